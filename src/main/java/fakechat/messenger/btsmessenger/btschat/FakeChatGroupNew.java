@@ -1,0 +1,1537 @@
+package fakechat.messenger.btsmessenger.btschat;
+
+import android.annotation.SuppressLint;
+import android.app.ActivityManager;
+import android.content.ComponentCallbacks2;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import unnamed.ChatUser;
+import unnamed.DateMessage;
+import unnamed.UserTextMessage;
+import unnamed.UserEmojiMessage;
+import unnamed.UserImageMessage;
+import unnamed.TextMessage;
+import unnamed.EmojiMessage;
+import unnamed.ImageMessage;
+
+public class FakeChatGroupNew extends AppCompatActivity {
+
+    private EditText messageInput;
+    private RecyclerView chatRecycler;
+    private ImageView plusButton, cameraButton, likeButton, pickedImage, sendButton, imageButton,emojiButton, blockButton, galleryButton, micButton;
+    private TextView nameText, permissionText;
+    private String activeStatus;
+    private String contactName;
+    private int tableId;
+    private RecyclerView.Adapter adapter;
+    private String groupPicUrl;
+    private LinearLayout blockLayout, chatHideLayout;
+    private ConstraintLayout imgSelectView;
+    private int selectedUid = 0;
+    private InterstitialAd interstitialAd;
+    private int adCounter = 1;
+    private ImageView optionButton, voiceCallButton, videoCallButton;
+    private boolean blockedFlag = false;
+    private List<MsgType> messages = new ArrayList<>();
+    private List<MsgType> chatItems = new ArrayList<>();
+    private int colorRes = R.color.c1;
+    private RequestOptions emptyImageOptions = new RequestOptions().error(R.drawable.fbthumb).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).priority(Priority.HIGH);
+    private int inputMode = 0;
+    private String pickedUrl = "";
+    private RequestOptions roundOptions = new RequestOptions();
+    private String chatColor = "c0";
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fake_chat_group_new);
+
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        interstitialAd.loadAd(new AdRequest.Builder().build());
+        interstitialAd.setAdListener(new AdCloseListener());
+
+        chatRecycler = (RecyclerView) findViewById(R.id.FakeChatRecyclerView);
+        messageInput = (EditText) findViewById(R.id.sendText);
+        pickedImage = (ImageView) findViewById(R.id.pickedImg);
+        sendButton = (ImageView) findViewById(R.id.sendBtn);
+        likeButton = (ImageView) findViewById(R.id.sendLike);
+        cameraButton = (ImageView) findViewById(R.id.cameraBtn);
+        plusButton = (ImageView) findViewById(R.id.plusBtn);
+        nameText = (TextView) findViewById(R.id.NameTxt);
+        imageButton = (ImageView) findViewById(R.id.imageButton);
+        emojiButton = (ImageView) findViewById(R.id.sendEmojiBtn);
+        blockButton = (ImageView) findViewById(R.id.BlockBtn);
+        blockLayout = (LinearLayout) findViewById(R.id.blocklyout);
+        imgSelectView = (ConstraintLayout) findViewById(R.id.imgselectview);
+        chatHideLayout = (LinearLayout) findViewById(R.id.chatHideLayout);
+        permissionText = (TextView) findViewById(R.id.permText);
+        galleryButton = (ImageView) findViewById(R.id.galleryBtn);
+        micButton = (ImageView) findViewById(R.id.micBtn);
+        optionButton = (ImageView) findViewById(R.id.button);
+        voiceCallButton = (ImageView) findViewById(R.id.voiceCall);
+        videoCallButton = (ImageView) findViewById(R.id.videoCall);
+
+        checkStoragePermission();
+        roundOptions = roundOptions.transform(new RoundedCorners(50));
+        chatRecycler.addOnLayoutChangeListener(new LayoutChangeListener());
+        permissionText.setOnClickListener(new PermissionClickListener());
+        nameText.setOnClickListener(new SettingsClickListener());
+        messageInput.addTextChangedListener(new InputWatcher());
+        messageInput.setOnClickListener(new InputClickListener());
+        plusButton.setOnClickListener(new EmojiClickListener());
+        cameraButton.setOnClickListener(new ScreenshotClickListener());
+        likeButton.setOnClickListener(new LikeClickListener());
+
+        blockButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                PopupMenu popup = new PopupMenu(FakeChatGroupNew.this, view);
+                MenuInflater inflater = popup.getMenuInflater();
+                inflater.inflate(R.menu.block_menu, popup.getMenu());
+
+                if (blockedFlag) {
+                    popup.getMenu().getItem(0).setTitle(getString(R.string.unblock));
+                }
+
+                popup.setOnMenuItemClickListener(new BlockMenuItemListener());
+                popup.show();
+            }
+
+            class BlockMenuItemListener implements PopupMenu.OnMenuItemClickListener {
+                @SuppressLint("WrongConstant")
+                @Override
+                public boolean onMenuItemClick(MenuItem item) {
+                    if (item.getTitle().equals(getString(R.string.block)) || item.getTitle().equals(getString(R.string.unblock))) {
+
+                        if (blockedFlag == true) {
+                            blockLayout.setVisibility(View.INVISIBLE);
+                            blockedFlag = false;
+                            if (!interstitialAd.isLoaded()) {
+
+                            } else {
+                                interstitialAd.show();
+                                adCounter = 1;
+                            }
+                        } else {
+                            blockLayout.setVisibility(View.VISIBLE);
+                            blockedFlag = true;
+                        }
+
+                    } else if (item.getTitle().equals(getString(R.string.add_date_time))) {
+                        Intent addDateTimeIntent = new Intent(FakeChatGroupNew.this, DateActivity.class);
+                        startActivityForResult(addDateTimeIntent, 6);
+                    } else if (item.getTitle().equals(getString(R.string.chat_settings))) {
+                        Intent setActIntent = new Intent(FakeChatGroupNew.this, GroupChatSetting.class);
+                        setActIntent.putExtra("EnterName", contactName);
+                        setActIntent.putExtra("TblID", tableId);
+                        setActIntent.putExtra("gPic", groupPicUrl);
+                        startActivityForResult(setActIntent, 5);
+                    } else if (item.getTitle().equals(getString(R.string.set_profile_picture))) {
+                        imageButton.performClick();
+                    }
+                    return true;
+                }
+            }
+        });
+
+        imageButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (checkStoragePermission()) {
+                    Intent gallIntent = new Intent(FakeChatGroupNew.this, Gallery.class);
+                    startActivityForResult(gallIntent, 3);
+                }
+            }
+        });
+
+        galleryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (checkStoragePermission()) {
+                    Intent gallIntent = new Intent(FakeChatGroupNew.this, Gallery.class);
+                    startActivityForResult(gallIntent, 4);
+                }
+            }
+        });
+
+        emojiButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent emojIntent = new Intent(FakeChatGroupNew.this, AddEmojis.class);
+                startActivityForResult(emojIntent, 8);
+            }
+        });
+
+        sendButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                PopupMenu popup = new PopupMenu(FakeChatGroupNew.this, view);
+                MenuInflater inflater = popup.getMenuInflater();
+                inflater.inflate(R.menu.send_receive_menu, popup.getMenu());
+                popup.setOnMenuItemClickListener(new SendMenuItemListener());
+                popup.show();
+            }
+
+            class SendMenuItemListener implements PopupMenu.OnMenuItemClickListener {
+                @Override
+                public boolean onMenuItemClick(MenuItem item) {
+                    if (item.getTitle().equals(getString(R.string.send))) {
+                        sendMessage();
+                    } else if (item.getTitle().equals(getString(R.string.receive))) {
+                        Intent recIntent = new Intent(FakeChatGroupNew.this, SelectGroupUser.class);
+                        recIntent.putExtra("TblID",tableId);
+                        startActivityForResult(recIntent, 10);
+                    }
+
+                    if (!interstitialAd.isLoaded()) {
+                        if (adCounter > 5) {
+                            interstitialAd.show();
+                            adCounter = 1;
+                        } else {
+                            adCounter++;
+                        }
+                    } else {
+                        adCounter++;
+                    }
+                    return true;
+                }
+            }
+        });
+
+        chatRecycler.setHasFixedSize(true);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
+        chatRecycler.setLayoutManager(linearLayoutManager);
+
+        if( getIntent().getExtras() != null ) {
+
+            tableId = getIntent().getIntExtra("TableId", 1);
+
+            SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", Context.MODE_PRIVATE, null);
+            Cursor cursor = db.rawQuery("Select * from ChatTables where TableID = ?", new String[]{String.valueOf(tableId)});
+
+            cursor.moveToFirst();
+            contactName = cursor.getString(0);
+            groupPicUrl = (cursor.getString(2));
+            activeStatus =  (cursor.getString(3));
+            chatColor =  (cursor.getString(5));
+
+            cursor.close();
+
+            refreshChatTheme();
+
+            Glide.with(this).load(groupPicUrl).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(imageButton);
+            nameText.setText(contactName);
+
+            loadUsers();
+            loadMessages();
+
+        }
+
+        adapter = new ChatAdapter();
+        chatRecycler.setAdapter(adapter);
+        chatRecycler.scrollToPosition((chatItems.size() - 1));
+
+    }
+
+    class LayoutChangeListener implements View.OnLayoutChangeListener{
+        @Override
+        public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+            Object LLM = null;
+            if (chatRecycler.getLayoutManager() != null){
+                LLM = ((LinearLayoutManager)chatRecycler.getLayoutManager())
+                        .findLastCompletelyVisibleItemPosition();
+            }
+            if (bottom != oldBottom) {
+                chatRecycler.scrollToPosition((Integer) LLM);
+            }
+
+        }
+    }
+
+    class PermissionClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View v) {
+            final String packageName = getPackageName();
+
+            Intent permIntent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                    Uri.parse("package:" + packageName));
+            startActivityForResult(permIntent,7);
+        }
+    }
+
+    class SettingsClickListener implements View.OnClickListener{
+        @Override
+        public void onClick(View v) {
+            Intent setActIntent = new Intent(FakeChatGroupNew.this, GroupChatSetting.class);
+            setActIntent.putExtra("EnterName", contactName);
+            setActIntent.putExtra("TblID", tableId);
+            setActIntent.putExtra("gPic", groupPicUrl);
+
+            startActivityForResult(setActIntent, 5);
+        }
+    }
+
+    class InputWatcher implements TextWatcher{
+
+        String previousText;
+
+        @Override
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+            previousText = charSequence.toString();
+        }
+
+        @SuppressLint("WrongConstant")
+        @Override
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+            if(charSequence.length() == 0){
+                chatHideLayout.setVisibility(View.VISIBLE);
+                messageInput.setHint("Aa");
+                plusButton.setImageResource(R.drawable.ic_new_more);
+                if(inputMode!=1) {
+                    likeButton.setVisibility(View.VISIBLE);
+                    sendButton.setVisibility(View.INVISIBLE);
+                }
+            }else{
+                chatHideLayout.setVisibility(View.GONE);
+                likeButton.setVisibility(View.INVISIBLE);
+                sendButton.setVisibility(View.VISIBLE);
+                plusButton.setImageResource(R.drawable.ic_new_more_back);
+                inputMode = 0;
+            }
+        }
+
+        @Override
+        public void afterTextChanged(Editable editable) {
+
+        }
+    }
+
+    class InputClickListener implements View.OnClickListener{
+        @SuppressLint("WrongConstant")
+        @Override
+        public void onClick(View v) {
+            if (messageInput.getText().toString().equals("")){
+                messageInput.setHint("Type a message...");
+                chatHideLayout.setVisibility(View.GONE);
+                plusButton.setImageResource(R.drawable.ic_new_more_back);
+                new Handler().postDelayed(new HintResetRunnable(), 3000);
+            }
+        }
+
+        class HintResetRunnable implements Runnable{
+            @SuppressLint("WrongConstant")
+            @Override
+            public void run() {
+                if (messageInput.getText().toString().equals("")) {
+                    messageInput.setHint("Aa");
+                    chatHideLayout.setVisibility(View.VISIBLE);
+                    plusButton.setImageResource(R.drawable.ic_new_more);
+                }
+            }
+        }
+    }
+
+    class EmojiClickListener implements View.OnClickListener{
+        @Override
+        public void onClick(View view) {
+            messageInput.append("\uD83D\uDE0A");
+        }
+    }
+
+    class ScreenshotClickListener implements View.OnClickListener{
+        @SuppressLint("WrongConstant")
+        @Override
+        public void onClick(View view) {
+            if (readMemoryInfo().lowMemory) {
+                onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
+            }
+            takeScreenshot(getWindow().getDecorView());
+        }
+    }
+
+    class LikeClickListener implements View.OnClickListener{
+        @Override
+        public void onClick(View view) {
+            final String appPackageName = getPackageName();
+
+            // the like is sent as an emoji message pointing at a bundled resource
+            pickedUrl = "android.resource://" + appPackageName + "/2131165432";
+            inputMode = 3;
+            sendButton.performClick();
+        }
+    }
+
+    class AdCloseListener extends AdListener{
+        @Override
+        public void onAdClosed() {
+            interstitialAd.loadAd(new AdRequest.Builder().build());
+        }
+    }
+
+    private void loadMessages() {
+        SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", Context.MODE_PRIVATE, null);
+        db.execSQL("CREATE TABLE IF NOT EXISTS Tbl"+tableId+"(Uid INT,SendMsgs String,MsgType INT);");
+        db.execSQL("CREATE TABLE IF NOT EXISTS UTbl"+tableId+"(Uid INTEGER PRIMARY KEY AUTOINCREMENT," +
+                "Uname String," +
+                "PicUri String," +
+                "isDel INT,unique(Uid));");
+        Cursor userCursor = db.rawQuery("Select * from UTbl"+tableId,null);
+        userCursor.moveToFirst();
+        while (!userCursor.isAfterLast()){
+            messages.add(new ChatUser(userCursor.getString(1), userCursor.getString(2)));
+            userCursor.moveToNext();
+        }
+        userCursor.close();
+
+        Cursor msgCursor = db.rawQuery("Select * from Tbl"+tableId,null);
+        msgCursor.moveToFirst();
+        while (!msgCursor.isAfterLast()){
+            if(msgCursor.getInt(0)==-1){
+                if(msgCursor.getInt(2)==1) {
+                    chatItems.add(new TextMessage(msgCursor.getString(1)));
+                }else if(msgCursor.getInt(2)==3) {
+                    chatItems.add(new ImageMessage(msgCursor.getString(1)));
+                }else if(msgCursor.getInt(2)==5) {
+                    chatItems.add(new DateMessage(msgCursor.getString(1)));
+                }else if(msgCursor.getInt(2)==6) {
+                    chatItems.add(new EmojiMessage(msgCursor.getString(1)));
+                }
+            }else if(msgCursor.getInt(0)>-1){
+                ChatUser someUser = (ChatUser) messages.get(msgCursor.getInt(0));
+                if(msgCursor.getInt(2)==2) {
+                    chatItems.add(new UserTextMessage(msgCursor.getInt(0)
+                            ,msgCursor.getString(1)
+                            ,someUser.getName()
+                            ,someUser.getPicUri()));
+                }else if(msgCursor.getInt(2)==4) {
+                    chatItems.add(new UserImageMessage(msgCursor.getInt(0)
+                            ,msgCursor.getString(1)
+                            ,someUser.getName()
+                            ,someUser.getPicUri()));
+                }else if(msgCursor.getInt(2)==7) {
+                    chatItems.add(new UserEmojiMessage(msgCursor.getInt(0)
+                            ,msgCursor.getString(1)
+                            ,someUser.getName()
+                            ,someUser.getPicUri()));
+                }
+            }
+            msgCursor.moveToNext();
+        }
+        msgCursor.close();
+        db.close();
+    }
+
+    private void loadUsers() {
+        SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", Context.MODE_PRIVATE, null);
+        db.execSQL("CREATE TABLE IF NOT EXISTS UTbl"+tableId+"(Uid INTEGER PRIMARY KEY AUTOINCREMENT," +
+                "Uname String," +
+                "PicUri String," +
+                "isDel INT,unique(Uid));");
+        Cursor userCursor = db.rawQuery("Select * from UTbl"+tableId,null);
+        userCursor.moveToFirst();
+        while (!userCursor.isAfterLast()){
+            messages.add(new ChatUser(userCursor.getString(1), userCursor.getString(2)));
+            userCursor.moveToNext();
+        }
+        userCursor.close();
+        db.close();
+    }
+
+    private void reloadGroupPic() {
+        SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", Context.MODE_PRIVATE, null);
+        Cursor chatCursor = db.rawQuery("Select * from ChatTables where TableID="+tableId, null);
+        chatCursor.moveToFirst();
+        while (!chatCursor.isAfterLast()) {
+            groupPicUrl = chatCursor.getString(2);
+            chatCursor.moveToNext();
+        }
+        chatCursor.close();
+        db.close();
+
+        Glide.with(this).load(groupPicUrl).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(imageButton);
+    }
+
+    private void updateGroupPic(String galStr) {
+        Glide.with(this).load(galStr).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(imageButton);
+
+        groupPicUrl = galStr;
+        SQLiteDatabase db2 = openOrCreateDatabase("FakeChatDB.db", Context.MODE_PRIVATE, null);
+        ContentValues cv = new ContentValues();
+        cv.put("MsgPic",groupPicUrl);
+        db2.update("ChatTables", cv, "TableID=" + tableId, null);
+        db2.close();
+        adapter.notifyDataSetChanged();
+    }
+
+    @SuppressLint("WrongConstant")
+    private void showPickedImage(String galStr) {
+        pickedUrl = galStr;
+        imgSelectView.setVisibility(View.VISIBLE);
+        Glide.with(this).load(pickedUrl).apply(roundOptions.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(pickedImage);
+        inputMode = 1;
+        likeButton.setVisibility(View.INVISIBLE);
+        sendButton.setVisibility(View.VISIBLE);
+    }
+
+    public void bkBtn(View view){
+        finish();
+    }
+
+    @SuppressLint("WrongConstant")
+    private void sendMessage() {
+
+        SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", Context.MODE_PRIVATE, null);
+
+        if(inputMode==0) {
+            ContentValues cv = new ContentValues();
+            cv.put("Uid",-1);
+            cv.put("SendMsgs", messageInput.getText().toString());
+            cv.put("MsgType", 1);
+            db.insert("Tbl"+tableId,null,cv);
+            chatItems.add(new TextMessage(messageInput.getText().toString()));
+        }else if (inputMode==1) {
+            db.execSQL("INSERT INTO Tbl"+tableId+" (Uid, SendMsgs, MsgType) VALUES(-1," + DatabaseUtils.sqlEscapeString(pickedUrl) + ",3);");
+            chatItems.add(new ImageMessage(pickedUrl));
+        }else if (inputMode==3) {
+            db.execSQL("INSERT INTO Tbl"+tableId+" (Uid, SendMsgs, MsgType) VALUES(-1," + DatabaseUtils.sqlEscapeString(pickedUrl) + ",6);");
+            chatItems.add(new EmojiMessage(pickedUrl));
+        }
+        db.close();
+
+        adapter.notifyItemInserted(chatItems.size() - 1);
+        adapter.notifyItemChanged(chatItems.size() - 2);
+        chatRecycler.scrollToPosition((chatItems.size() - 1));
+        messageInput.setText("");
+        inputMode = 0;
+        imgSelectView.setVisibility(View.GONE);
+        likeButton.setVisibility(View.VISIBLE);
+        sendButton.setVisibility(View.INVISIBLE);
+    }
+
+    @SuppressLint("WrongConstant")
+    private void sendReply() {
+
+        SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", Context.MODE_PRIVATE, null);
+        ChatUser someUser = (ChatUser) messages.get(selectedUid);
+
+        if(inputMode==0) {
+            db.execSQL("INSERT INTO Tbl" + tableId + " (Uid, SendMsgs, MsgType) VALUES(" + (selectedUid) + "," + DatabaseUtils.sqlEscapeString(messageInput.getText().toString()) + ",2);");
+            chatItems.add(new UserTextMessage(selectedUid
+                    ,messageInput.getText().toString()
+                    ,someUser.getName()
+                    ,someUser.getPicUri()));
+        }else if(inputMode==1) {
+            db.execSQL("INSERT INTO Tbl" + tableId + " (Uid, SendMsgs, MsgType) VALUES(" + (selectedUid) + "," + DatabaseUtils.sqlEscapeString(pickedUrl) + ",4);");
+            chatItems.add(new UserImageMessage(selectedUid
+                    ,pickedUrl
+                    ,someUser.getName()
+                    ,someUser.getPicUri()));
+        }else if(inputMode==3) {
+            db.execSQL("INSERT INTO Tbl" + tableId + " (Uid, SendMsgs, MsgType) VALUES(" + (selectedUid) + "," + DatabaseUtils.sqlEscapeString(pickedUrl) + ",7);");
+            chatItems.add(new UserEmojiMessage(selectedUid
+                    ,pickedUrl
+                    ,someUser.getName()
+                    ,someUser.getPicUri()));
+        }
+        db.close();
+
+        adapter.notifyItemInserted(chatItems.size() - 1);
+        adapter.notifyItemChanged(chatItems.size() - 2);
+        chatRecycler.scrollToPosition((chatItems.size() - 1));
+        messageInput.setText("");
+        inputMode = 0;
+        imgSelectView.setVisibility(View.GONE);
+        likeButton.setVisibility(View.VISIBLE);
+        sendButton.setVisibility(View.INVISIBLE);
+    }
+
+    @SuppressLint("WrongConstant")
+    private Boolean checkStoragePermission() {
+        if (Build.VERSION.SDK_INT < 28) {
+            return true;
+        } else {
+            String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
+            int res = checkSelfPermission(permission);
+            if (res == PackageManager.PERMISSION_GRANTED){
+                return true;
+            } else {
+                ActivityCompat.requestPermissions(this, new String[]{permission}, 1);
+                return false;
+            }
+        }
+    }
+
+    private void takeScreenshot(View view) {
+        if(checkStoragePermission()) {
+            View v1 = view.getRootView();
+            v1.setDrawingCacheEnabled(true);
+            Bitmap bmp = Bitmap.createBitmap(v1.getDrawingCache());
+            v1.setDrawingCacheEnabled(false);
+            String path = Environment.getExternalStorageDirectory().toString();
+            OutputStream fOut = null;
+
+            File file = new File(path + "/FakeChatScreenShots");
+            file.mkdirs();
+
+
+            Calendar cal = Calendar.getInstance();
+            String timeDate = cal.get(Calendar.YEAR) + "_" + (cal.get(Calendar.MONTH) + 1) + "_" + cal.get(Calendar.DATE) + "_" + cal.get(Calendar.HOUR) + "" + cal.get(Calendar.MINUTE) + "" + cal.get(Calendar.SECOND);
+
+            String fileName = "ScreenShot_" +
+                    timeDate + ".jpg";
+            file = new File(file, fileName);
+
+            if (!file.exists()) {
+                try {
+                    try {
+                        fOut = new FileOutputStream(file);
+
+                        bmp.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
+                        fOut.flush();
+                        fOut.close();
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                            mediaScanIntent.setData(Uri.fromFile(file));
+                            sendBroadcast(mediaScanIntent);
+                        } else {
+                            sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse(file.getPath())));
+                        }
+
+                        Intent screenShotIntent = new Intent(FakeChatGroupNew.this, ScreenShot.class);
+                        screenShotIntent.putExtra("SSLink", file.getAbsolutePath());
+                        startActivity(screenShotIntent);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            if (!interstitialAd.isLoaded()) {
+
+            } else {
+                interstitialAd.show();
+                adCounter = 1;
+            }
+        }
+    }
+
+    @SuppressLint("WrongConstant")
+    public void pickedImgcancel(View view){
+        inputMode = 0;
+        imgSelectView.setVisibility(View.GONE);
+        likeButton.setVisibility(View.VISIBLE);
+        sendButton.setVisibility(View.INVISIBLE);
+    }
+
+    public void voiceCall(View view){
+        Intent intent = new Intent(this, VoiceCall.class);
+        intent.putExtra("bgImg", groupPicUrl);
+        intent.putExtra("name", contactName);
+        startActivityForResult(intent,9);
+    }
+
+    public void onVideoCall(View view){
+        Intent intent = new Intent(this, VideoCall.class);
+        startActivityForResult(intent,9);
+    }
+
+    private void refreshChatTheme(){
+        switch(chatColor){
+            case "c0":
+                colorRes = R.color.c1;
+                break;
+            case "c1":
+                colorRes = R.color.c2;
+                break;
+            case "c2":
+                colorRes = R.color.c3;
+                break;
+            case "c3":
+                colorRes = R.color.c4;
+                break;
+            case "c4":
+                colorRes = R.color.c5;
+                break;
+            case "c5":
+                colorRes = R.color.c6;
+                break;
+            case "c6":
+                colorRes = R.color.c7;
+                break;
+            case "c7":
+                colorRes = R.color.c8;
+                break;
+            case "c8":
+                colorRes = R.color.c9;
+                break;
+            case "c9":
+                colorRes = R.color.c10;
+                break;
+            case "c10":
+                colorRes = R.color.c11;
+                break;
+            case "c11":
+                colorRes = R.color.c12;
+                break;
+            case "c12":
+                colorRes = R.color.c13;
+                break;
+            case "c13":
+                colorRes = R.color.c14;
+                break;
+            case "c14":
+                colorRes = R.color.c15;
+                break;
+            case "c15":
+                colorRes = R.color.c16;
+                break;
+        }
+    }
+
+    @SuppressLint("WrongConstant")
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if(requestCode==3 && resultCode==3){
+
+            String galStr = data.getStringExtra("GalleryPic");
+            updateGroupPic(galStr);
+        }
+
+        if(requestCode==4 && resultCode==3){
+
+            String galStr = data.getStringExtra("GalleryPic");
+            showPickedImage(galStr);
+        }
+
+        if(requestCode==5 && resultCode==5){
+            activeStatus = data.getStringExtra("Activeago");
+            String getName = data.getStringExtra("GetName");
+            chatColor = data.getStringExtra("selectedClr");
+            int nuData = data.getIntExtra("nudata", 0);
+            int ggPic = data.getIntExtra("ggpic", 0);
+            int usrData = data.getIntExtra("usrdata", 0);
+
+            refreshChatTheme();
+            if(ggPic==1){
+                reloadGroupPic();
+            }
+            if(usrData==1){
+                messages.clear();
+                chatItems.clear();
+                loadUsers();
+                loadMessages();
+                adapter.notifyDataSetChanged();
+            }
+            if(nuData==1){
+                loadUsers();
+            }
+            SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", Context.MODE_PRIVATE, null);
+            messages.clear();
+            Cursor userCursor = db.rawQuery("Select * from UTbl"+tableId,null);
+            userCursor.moveToFirst();
+            while (!userCursor.isAfterLast()){
+                messages.add(new ChatUser(userCursor.getString(1), userCursor.getString(2)));
+                userCursor.moveToNext();
+            }
+            userCursor.close();
+
+            ContentValues cv = new ContentValues();
+            cv.put("MsgName",getName);
+            cv.put("ActiveAgo",(activeStatus));
+            if(!chatColor.equals("c0")) {
+                cv.put("ChatColor",(chatColor));
+            }
+            db.update("ChatTables", cv, "TableID=" + tableId, null);
+            db.close();
+            contactName = getName;
+            nameText.setText(contactName);
+            adapter.notifyDataSetChanged();
+            if (!interstitialAd.isLoaded()) {
+
+            } else {
+                interstitialAd.show();
+                adCounter = 1;
+            }
+        }
+
+        if(requestCode==5 && resultCode==55){
+            int nuData = data.getIntExtra("nudata", 0);
+            int ggPic = data.getIntExtra("ggpic", 0);
+            int usrData = data.getIntExtra("usrdata", 0);
+
+            if(ggPic==1){
+                reloadGroupPic();
+            }
+            if(usrData==1){
+                messages.clear();
+                chatItems.clear();
+                loadUsers();
+                loadMessages();
+                adapter.notifyDataSetChanged();
+            }
+            if(nuData==1){
+                loadUsers();
+            }
+        }
+
+        if(requestCode==6 && resultCode==6){
+            String getDate = data.getStringExtra("GetDate");
+
+            SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", Context.MODE_PRIVATE, null);
+            ContentValues cv = new ContentValues();
+            cv.put("Uid", -1);
+            cv.put("SendMsgs", getDate);
+            cv.put("MsgType", 5);
+            db.insert("Tbl"+tableId,null,cv);
+            db.close();
+
+            chatItems.add(new DateMessage(getDate));
+            if (!interstitialAd.isLoaded()) {
+
+            } else {
+                interstitialAd.show();
+                adCounter = 1;
+            }
+            adapter.notifyItemInserted(chatItems.size() - 1);
+            adapter.notifyItemChanged(chatItems.size() - 2);
+            chatRecycler.scrollToPosition((chatItems.size() - 1));
+        }
+
+        if (requestCode == 7) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                String permissionR = "android.permission.WRITE_EXTERNAL_STORAGE";
+                int res = checkSelfPermission(permissionR);
+                if (res == PackageManager.PERMISSION_GRANTED){
+                    permissionText.setVisibility(View.GONE);
+                }
+            }
+        }
+
+        if(requestCode==8 && resultCode==8){
+            String emojiUrl = data.getStringExtra("EmojiUrl");
+            pickedUrl = emojiUrl;
+            imgSelectView.setVisibility(View.VISIBLE);
+            Glide.with(this).load(emojiUrl).into(pickedImage);
+            inputMode = 3;
+            likeButton.setVisibility(View.INVISIBLE);
+            sendButton.setVisibility(View.VISIBLE);
+        }
+
+        if(requestCode==9 && resultCode==9){
+            if (!interstitialAd.isLoaded()) {
+
+            } else {
+                interstitialAd.show();
+                adCounter = 1;
+            }
+        }
+
+        if(requestCode==10 && resultCode==10){
+            int selectedUser = data.getIntExtra("Uid", 0);
+            selectedUid = selectedUser;
+            sendReply();
+        }
+
+        if(requestCode==11 && resultCode==11){
+            String eMsg = data.getStringExtra("Uname");
+            int iD =  data.getIntExtra("iD", 0);
+
+            editMessage(eMsg, iD);
+
+            if (!interstitialAd.isLoaded()) {
+
+            } else {
+                interstitialAd.show();
+                adCounter = 1;
+            }
+        }
+    }
+
+    class ChatAdapter extends RecyclerView.Adapter{
+
+        void removeItem(int removeItemAt) {
+            if (chatItems.size() > removeItemAt) {
+                chatItems.remove(removeItemAt);
+                notifyItemRemoved(removeItemAt);
+            }
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return chatItems.get(position).getListItemType();
+        }
+
+        public int getMsgTypeAt(int position) {
+            return chatItems.get(position).getMsgType();
+        }
+
+        public int getUidAt(int position) {
+            return chatItems.get(position).getthisUid();
+        }
+
+
+        @Override
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+            ChatViewHolder chatViewHolder = (ChatViewHolder) holder;
+            bindHolder(chatViewHolder, position);
+        }
+
+        @NonNull
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            return createItemHolder(parent, viewType);
+        }
+
+        @NonNull
+        public ChatViewHolder createItemHolder(@NonNull ViewGroup parent, int viewType) {
+            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+            View view;
+            ChatViewHolder chatViewHolder;
+            switch (viewType) {
+                case 1:
+                    view = inflater.inflate(R.layout.group_chat_list_send, parent, false);
+                    chatViewHolder = new ChatViewHolder(view,viewType);
+                    break;
+
+                case 2:
+                    view = inflater.inflate(R.layout.group_chat_list_recieved, parent, false);
+                    chatViewHolder = new ChatViewHolder(view,viewType);
+                    break;
+
+                case 3:
+                    view = inflater.inflate(R.layout.group_chat_list_pic_send_new, parent, false);
+                    chatViewHolder = new ChatViewHolder(view,viewType);
+                    break;
+
+                case 4:
+                    view = inflater.inflate(R.layout.group_chat_list_pic_rec_new, parent, false);
+                    chatViewHolder = new ChatViewHolder(view,viewType);
+                    break;
+
+                case 5:
+                    view = inflater.inflate(R.layout.chat_list_date, parent, false);
+                    chatViewHolder = new ChatViewHolder(view,viewType);
+                    break;
+
+                case 6:
+                    view = inflater.inflate(R.layout.group_chat_list_emoji_send, parent, false);
+                    chatViewHolder = new ChatViewHolder(view,viewType);
+                    break;
+
+                case 7:
+                    view = inflater.inflate(R.layout.group_chat_list_emoji_rec, parent, false);
+                    chatViewHolder = new ChatViewHolder(view,viewType);
+                    break;
+
+                default:
+                    view = inflater.inflate(R.layout.group_chat_list_send, parent, false);
+                    chatViewHolder = new ChatViewHolder(view,viewType);
+                    break;
+            }
+
+            return chatViewHolder;
+        }
+
+        @SuppressLint({"NewApi", "WrongConstant"})
+        public void bindHolder(@NonNull ChatViewHolder holder, int position) {
+
+            int mainMsg = getMsgTypeAt(position);
+            int upMsg = 0;
+            if(position>0){
+                upMsg = getMsgTypeAt(position - 1);
+            }
+            int downMsg = 0;
+            if(position<chatItems.size()-1){
+                downMsg = getMsgTypeAt(position + 1);
+            }
+            int myMsgType = getItemViewType(position);
+
+            switch (myMsgType) {
+
+                case 1:
+                    final TextMessage textMsg = (TextMessage) chatItems.get(position);
+                    holder.messageText.setText(textMsg.getText());
+                    holder.messageText.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            PopupMenu popup = new PopupMenu(FakeChatGroupNew.this, holder.messageText);
+                            MenuInflater inflater = popup.getMenuInflater();
+                            inflater.inflate(R.menu.edit_delete_menu, popup.getMenu());
+                            popup.setOnMenuItemClickListener(new EditDeleteMenuItemListener());
+                            popup.show();
+                        }
+
+                        class EditDeleteMenuItemListener implements PopupMenu.OnMenuItemClickListener {
+                            @Override
+                            public boolean onMenuItemClick(MenuItem item) {
+                                if (item.getTitle().equals(getString(R.string.edit))) {
+                                    Intent gmessIntent = new Intent(FakeChatGroupNew.this, EditMsg.class);
+                                    gmessIntent.putExtra("EnterName", textMsg.getText());
+                                    gmessIntent.putExtra("iD", holder.getAdapterPosition());
+                                    startActivityForResult(gmessIntent, 11);
+                                } else if (item.getTitle().equals(getString(R.string.delete))) {
+                                    SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", Context.MODE_PRIVATE, null);
+                                    Cursor userCursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
+                                    if (userCursor.moveToPosition(holder.getAdapterPosition())) {
+                                        String rowID = userCursor.getString(userCursor.getColumnIndex("rowid"));
+                                        db.delete("Tbl"+tableId, "rowid=?", new String[]{rowID});
+                                    }
+                                    userCursor.close();
+                                    db.close();
+                                    removeItem(holder.getAdapterPosition());
+
+                                }
+                                return true;
+                            }
+                        }
+                    });
+
+                    if(mainMsg==upMsg || mainMsg==downMsg){
+                        if(mainMsg==upMsg && mainMsg==downMsg){
+                            holder.messageText.setBackgroundResource(R.drawable.text_bg_shape);
+                        } else if(mainMsg!=upMsg){
+                            holder.messageText.setBackgroundResource(R.drawable.text_bg_shape_double_up);
+                            holder.rowView.setPadding(0, 30, 0, 0);
+                        }else{
+                            holder.messageText.setBackgroundResource(R.drawable.text_bg_shape_double_down);
+                            holder.rowView.setPadding(0, 0, 0, 0);
+                        }
+                    }else{
+                        holder.messageText.setBackgroundResource(R.drawable.text_bg_shape_single);
+                        holder.rowView.setPadding(0, 30, 0, 0);
+                    }
+
+                    if (holder.messageText.getBackground() instanceof GradientDrawable) {
+                        GradientDrawable gradientDrawable = (GradientDrawable) holder.messageText.getBackground();
+                        gradientDrawable.setColor(ContextCompat.getColor(FakeChatGroupNew.this, colorRes));  //background color
+                    }
+                    break;
+
+                case 2:
+                    final UserTextMessage userMsg = (UserTextMessage) chatItems.get(position);
+                    holder.messageText.setText(userMsg.getText());
+                    int checkUid = userMsg.getUid();
+                    int checkUpUid = -1;
+                    int checkDowUid = -1;
+                    if(position>0){
+                        checkUpUid = getUidAt(position - 1);
+                    }
+                    if(position<chatItems.size()-1){
+                        checkDowUid = getUidAt(position + 1);
+                    }
+
+                    holder.messageText.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            PopupMenu popup = new PopupMenu(FakeChatGroupNew.this, holder.messageText);
+                            MenuInflater inflater = popup.getMenuInflater();
+                            inflater.inflate(R.menu.edit_delete_menu, popup.getMenu());
+                            popup.setOnMenuItemClickListener(new EditDeleteMenuItemListener());
+                            popup.show();
+                        }
+
+                        class EditDeleteMenuItemListener implements PopupMenu.OnMenuItemClickListener {
+                            @Override
+                            public boolean onMenuItemClick(MenuItem item) {
+                                if (item.getTitle().equals(getString(R.string.edit))) {
+                                    Intent gmessIntent = new Intent(FakeChatGroupNew.this, EditMsg.class);
+                                    gmessIntent.putExtra("EnterName", userMsg.getText());
+                                    gmessIntent.putExtra("iD", holder.getAdapterPosition());
+                                    startActivityForResult(gmessIntent, 11);
+                                } else if (item.getTitle().equals(getString(R.string.delete))) {
+                                    SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", Context.MODE_PRIVATE, null);
+                                    Cursor userCursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
+                                    if (userCursor.moveToPosition(holder.getAdapterPosition())) {
+                                        String rowID = userCursor.getString(userCursor.getColumnIndex("rowid"));
+                                        db.delete("Tbl"+tableId, "rowid=?", new String[]{rowID});
+                                    }
+                                    userCursor.close();
+                                    db.close();
+                                    removeItem(holder.getAdapterPosition());
+
+                                }
+                                return true;
+                            }
+                        }
+                    });
+
+                    if((mainMsg==upMsg || mainMsg==downMsg) && checkUid==checkUpUid){
+                        if(mainMsg==upMsg && mainMsg==downMsg){
+                            holder.messageText.setBackground(getResources().getDrawable(R.drawable.text_bg_shape_rec));
+                            holder.senderName.setVisibility(View.GONE);
+                            holder.avatar.setImageDrawable(null);
+                            holder.onlineDot.setVisibility(View.GONE);
+                        } else if(mainMsg!=upMsg){
+                            holder.messageText.setBackground(getResources().getDrawable(R.drawable.text_bg_shape_double_up_rec));
+                            holder.senderName.setVisibility(View.VISIBLE);
+                            holder.senderName.setText(userMsg.getUserName());
+                            holder.avatar.setImageDrawable(null);
+                            holder.onlineDot.setVisibility(View.GONE);
+                        }else{
+                            holder.messageText.setBackground(getResources().getDrawable(R.drawable.text_bg_shape_double_down_rec));
+                            Glide.with(FakeChatGroupNew.this).load(userMsg.getPicUri()).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.avatar);
+                            holder.senderName.setVisibility(View.GONE);
+                            if(activeStatus.equals("Active now")) {
+                                holder.onlineDot.setVisibility(View.VISIBLE);
+                            }else{
+                                holder.onlineDot.setVisibility(View.GONE);
+                            }
+                        }
+
+                    }else{
+                        holder.messageText.setBackground(getResources().getDrawable(R.drawable.text_bg_shape_single_rec));
+                        Glide.with(FakeChatGroupNew.this).load(userMsg.getPicUri()).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.avatar);
+                        holder.senderName.setVisibility(View.VISIBLE);
+                        holder.senderName.setText(userMsg.getUserName());
+                        if(activeStatus.equals("Active now")) {
+                            holder.onlineDot.setVisibility(View.VISIBLE);
+                        }else{
+                            holder.onlineDot.setVisibility(View.GONE);
+                        }
+                    }
+
+                    break;
+
+                case 3:
+                    final ImageMessage imMsg = (ImageMessage) chatItems.get(position);
+                    Glide.with(FakeChatGroupNew.this).load(imMsg.getImageUri()).apply(roundOptions.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.pictureView);
+
+                    holder.pictureView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            PopupMenu popup = new PopupMenu(FakeChatGroupNew.this, holder.pictureView);
+                            MenuInflater inflater = popup.getMenuInflater();
+                            inflater.inflate(R.menu.delete_menu, popup.getMenu());
+                            popup.setOnMenuItemClickListener(new DeleteMenuItemListener());
+                            popup.show();
+                        }
+
+                        class DeleteMenuItemListener implements PopupMenu.OnMenuItemClickListener {
+                            @Override
+                            public boolean onMenuItemClick(MenuItem item) {
+                                SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", Context.MODE_PRIVATE, null);
+                                Cursor userCursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
+                                if (userCursor.moveToPosition(holder.getAdapterPosition())) {
+                                    String rowID = userCursor.getString(userCursor.getColumnIndex("rowid"));
+                                    db.delete("Tbl"+tableId, "rowid=?", new String[]{rowID});
+                                }
+                                userCursor.close();
+                                db.close();
+                                removeItem(holder.getAdapterPosition());
+
+                                return true;
+                            }
+                        }
+                    });
+
+                    if(mainMsg==upMsg || mainMsg==downMsg){
+                        holder.rowView.setPadding(0, 0, 0, 0);
+                    } else {
+                        holder.rowView.setPadding(0, 30, 0, 0);
+                    }
+                    break;
+
+                case 4:
+
+                    final UserImageMessage imuserMsg = (UserImageMessage) chatItems.get(position);
+                    Glide.with(FakeChatGroupNew.this).load(imuserMsg.getImageUri()).apply(roundOptions.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.pictureView);
+
+                    int checkImUid = imuserMsg.getUid();
+                    int checkUpImUid = -1;
+                    int checkDowImUid = -1;
+                    if(position>0){
+                        checkUpImUid = getUidAt(position - 1);
+                    }
+                    if(position<chatItems.size()-1){
+                        checkDowImUid = getUidAt(position + 1);
+                    }
+
+                    holder.pictureView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            PopupMenu popup = new PopupMenu(FakeChatGroupNew.this, holder.pictureView);
+                            MenuInflater inflater = popup.getMenuInflater();
+                            inflater.inflate(R.menu.delete_menu, popup.getMenu());
+                            popup.setOnMenuItemClickListener(new DeleteMenuItemListener());
+                            popup.show();
+                        }
+
+                        class DeleteMenuItemListener implements PopupMenu.OnMenuItemClickListener {
+                            @Override
+                            public boolean onMenuItemClick(MenuItem item) {
+                                SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", Context.MODE_PRIVATE, null);
+                                Cursor userCursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
+                                if (userCursor.moveToPosition(holder.getAdapterPosition())) {
+                                    String rowID = userCursor.getString(userCursor.getColumnIndex("rowid"));
+                                    db.delete("Tbl"+tableId, "rowid=?", new String[]{rowID});
+                                }
+                                userCursor.close();
+                                db.close();
+                                removeItem(holder.getAdapterPosition());
+
+                                return true;
+                            }
+                        }
+                    });
+
+                    if(mainMsg==upMsg && checkImUid==checkUpImUid){
+                        holder.senderName.setVisibility(View.GONE);
+
+                        if(mainMsg==downMsg && checkImUid!=checkDowImUid){
+                            holder.avatar.setImageDrawable(null);
+                            holder.onlineDot.setVisibility(View.GONE);
+                        } else {
+                            Glide.with(FakeChatGroupNew.this).load(imuserMsg.getPicUri()).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.avatar);
+                            if(activeStatus.equals("Active now")) {
+                                holder.onlineDot.setVisibility(View.VISIBLE);
+
+                            }else{
+                                holder.onlineDot.setVisibility(View.GONE);
+                            }
+                        }
+                    }else{
+                        holder.senderName.setVisibility(View.VISIBLE);
+                        holder.senderName.setText(imuserMsg.getUserName());
+
+                        if(mainMsg==downMsg && checkImUid!=checkDowImUid){
+                            holder.avatar.setImageDrawable(null);
+                            holder.onlineDot.setVisibility(View.GONE);
+                        } else {
+                            Glide.with(FakeChatGroupNew.this).load(imuserMsg.getPicUri()).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.avatar);
+                            if(activeStatus.equals("Active now")) {
+                                holder.onlineDot.setVisibility(View.VISIBLE);
+
+                            }else{
+                                holder.onlineDot.setVisibility(View.GONE);
+                            }
+
+                        }
+
+                    }
+                    break;
+
+                case 5:
+                    DateMessage date = (DateMessage) chatItems.get(position);
+                    holder.messageText.setText(date.getDate());
+                    holder.messageText.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            PopupMenu popup = new PopupMenu(FakeChatGroupNew.this, holder.messageText);
+                            MenuInflater inflater = popup.getMenuInflater();
+                            inflater.inflate(R.menu.delete_menu, popup.getMenu());
+                            popup.setOnMenuItemClickListener(new DeleteMenuItemListener());
+                            popup.show();
+                        }
+
+                        class DeleteMenuItemListener implements PopupMenu.OnMenuItemClickListener {
+                            @Override
+                            public boolean onMenuItemClick(MenuItem item) {
+                                SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", Context.MODE_PRIVATE, null);
+                                Cursor userCursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
+                                if (userCursor.moveToPosition(holder.getAdapterPosition())) {
+                                    String rowID = userCursor.getString(userCursor.getColumnIndex("rowid"));
+                                    db.delete("Tbl"+tableId, "rowid=?", new String[]{rowID});
+                                }
+                                userCursor.close();
+                                db.close();
+                                removeItem(holder.getAdapterPosition());
+
+                                return true;
+                            }
+                        }
+                    });
+                    break;
+
+                case 6:
+                    final EmojiMessage emjiMsg = (EmojiMessage) chatItems.get(position);
+                    if(emjiMsg.getEmojiUri().equals("android.resource://" + getPackageName() + "/2131165432")){
+                        Glide.with(FakeChatGroupNew.this).load("").apply(emptyImageOptions).into(holder.pictureView);
+                        holder.pictureView.setColorFilter(ContextCompat.getColor(FakeChatGroupNew.this, colorRes), PorterDuff.Mode.SRC_IN);
+                    }else{
+                        Glide.with(FakeChatGroupNew.this).load(emjiMsg.getEmojiUri()).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.pictureView);
+                        holder.pictureView.clearColorFilter();
+                    }
+
+                    if(mainMsg==upMsg || mainMsg==downMsg){
+                        holder.rowView.setPadding(0, 0, 0, 0);
+                    } else {
+                        holder.rowView.setPadding(0, 30, 0, 0);
+                    }
+
+                    holder.pictureView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            PopupMenu popup = new PopupMenu(FakeChatGroupNew.this, holder.pictureView);
+                            MenuInflater inflater = popup.getMenuInflater();
+                            inflater.inflate(R.menu.delete_menu, popup.getMenu());
+                            popup.setOnMenuItemClickListener(new DeleteMenuItemListener());
+                            popup.show();
+                        }
+
+                        class DeleteMenuItemListener implements PopupMenu.OnMenuItemClickListener {
+                            @Override
+                            public boolean onMenuItemClick(MenuItem item) {
+                                SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", Context.MODE_PRIVATE, null);
+                                Cursor userCursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
+                                if (userCursor.moveToPosition(holder.getAdapterPosition())) {
+                                    String rowID = userCursor.getString(userCursor.getColumnIndex("rowid"));
+                                    db.delete("Tbl"+tableId, "rowid=?", new String[]{rowID});
+                                }
+                                userCursor.close();
+                                db.close();
+                                removeItem(holder.getAdapterPosition());
+
+                                return true;
+                            }
+                        }
+                    });
+                    break;
+
+                case 7:
+                    final UserEmojiMessage emjiuserMsg = (UserEmojiMessage) chatItems.get(position);
+                    if(emjiuserMsg.getEmojiUri().equals("android.resource://" + getPackageName() + "/2131165432")){
+                        Glide.with(FakeChatGroupNew.this).load("").apply(emptyImageOptions).into(holder.pictureView);
+                        holder.pictureView.setColorFilter(ContextCompat.getColor(FakeChatGroupNew.this, colorRes), PorterDuff.Mode.SRC_IN);
+                    }else{
+                        Glide.with(FakeChatGroupNew.this).load(emjiuserMsg.getEmojiUri()).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.pictureView);
+                        holder.pictureView.clearColorFilter();
+                    }
+
+                    int checkEmjUid = emjiuserMsg.getUid();
+                    int checkUpEmjUid = -1;
+                    int checkDowEmjUid = -1;
+                    if(position>0){
+                        checkUpEmjUid = getUidAt(position - 1);
+                    }
+                    if(position<chatItems.size()-1){
+                        checkDowEmjUid = getUidAt(position + 1);
+                    }
+
+                    holder.pictureView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            PopupMenu popup = new PopupMenu(FakeChatGroupNew.this, holder.pictureView);
+                            MenuInflater inflater = popup.getMenuInflater();
+                            inflater.inflate(R.menu.delete_menu, popup.getMenu());
+                            popup.setOnMenuItemClickListener(new DeleteMenuItemListener());
+                            popup.show();
+                        }
+
+                        class DeleteMenuItemListener implements PopupMenu.OnMenuItemClickListener {
+                            @Override
+                            public boolean onMenuItemClick(MenuItem item) {
+                                SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", Context.MODE_PRIVATE, null);
+                                Cursor userCursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
+                                if (userCursor.moveToPosition(holder.getAdapterPosition())) {
+                                    String rowID = userCursor.getString(userCursor.getColumnIndex("rowid"));
+                                    db.delete("Tbl"+tableId, "rowid=?", new String[]{rowID});
+                                }
+                                userCursor.close();
+                                db.close();
+                                removeItem(holder.getAdapterPosition());
+
+                                return true;
+                            }
+                        }
+                    });
+
+                    if(mainMsg==upMsg && checkEmjUid==checkUpEmjUid){
+                        holder.senderName.setVisibility(View.GONE);
+
+                        if(mainMsg==downMsg && checkEmjUid!=checkDowEmjUid){
+                            holder.avatar.setImageDrawable(null);
+                                holder.onlineDot.setVisibility(View.GONE);
+                        } else {
+                            Glide.with(FakeChatGroupNew.this).load(emjiuserMsg.getPicUri()).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.avatar);
+                            if(activeStatus.equals("Active now")) {
+                                holder.onlineDot.setVisibility(View.VISIBLE);
+
+                            }else{
+                                holder.onlineDot.setVisibility(View.GONE);
+                            }
+                        }
+                    }else{
+                        holder.senderName.setVisibility(View.VISIBLE);
+                        holder.senderName.setText(emjiuserMsg.getUserName());
+
+                        if(mainMsg==downMsg && checkEmjUid!=checkDowEmjUid){
+                            holder.avatar.setImageDrawable(null);
+                            holder.onlineDot.setVisibility(View.GONE);
+                        } else {
+                            Glide.with(FakeChatGroupNew.this).load(emjiuserMsg.getPicUri()).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.avatar);
+                            if(activeStatus.equals("Active now")) {
+                                holder.onlineDot.setVisibility(View.VISIBLE);
+
+                            }else{
+                                holder.onlineDot.setVisibility(View.GONE);
+                            }
+                        }
+
+                    }
+                    break;
+            }
+        }
+
+        @Override
+        public int getItemCount() {
+            return chatItems.size();
+        }
+
+        class ChatViewHolder extends RecyclerView.ViewHolder {
+            private TextView messageText, senderName;
+            private View rowView;
+            private ImageView avatar, onlineDot, pictureView, shareButton, editButton;
+
+            ChatViewHolder(View itemView, int viewType) {
+                super(itemView);
+
+                if (viewType == 1) {
+                    messageText = (TextView) itemView.findViewById(R.id.sendMsgs);
+                    rowView = itemView;
+                }
+                if (viewType == 2) {
+                    avatar = (ImageView) itemView.findViewById(R.id.PrPic);
+                    messageText = (TextView) itemView.findViewById(R.id.sendMsgs);
+                    senderName = (TextView) itemView.findViewById(R.id.Uname);
+                    onlineDot = (ImageView) itemView.findViewById(R.id.online);
+                }
+                if (viewType == 3) {
+                    pictureView = (ImageView) itemView.findViewById(R.id.SendPicImg);
+                    shareButton = (ImageView) itemView.findViewById(R.id.sharePic);
+                    editButton = (ImageView) itemView.findViewById(R.id.editPic);
+                    rowView = itemView;
+                }
+                if (viewType == 4) {
+                    pictureView = (ImageView) itemView.findViewById(R.id.SendPicImg);
+                    avatar = (ImageView) itemView.findViewById(R.id.PrPic);
+                    senderName = (TextView) itemView.findViewById(R.id.Uname);
+                    onlineDot = (ImageView) itemView.findViewById(R.id.online);
+                    shareButton = (ImageView) itemView.findViewById(R.id.sharePic);
+                    editButton = (ImageView) itemView.findViewById(R.id.editPic);
+                }
+                if (viewType == 5) {
+                    messageText = (TextView) itemView.findViewById(R.id.dateTxt);
+                }
+                if (viewType == 6) {
+                    pictureView = (ImageView) itemView.findViewById(R.id.SendPicImg);
+                    rowView = itemView;
+                }
+                if (viewType == 7) {
+                    pictureView = (ImageView) itemView.findViewById(R.id.SendPicImg);
+                    avatar = (ImageView) itemView.findViewById(R.id.PrPic);
+                    onlineDot = (ImageView) itemView.findViewById(R.id.online);
+                    senderName = (TextView) itemView.findViewById(R.id.Uname);
+                }
+            }
+        }
+    }
+
+    private ActivityManager.MemoryInfo readMemoryInfo() {
+        @SuppressLint("WrongConstant") ActivityManager activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
+        if (activityManager != null) {
+            activityManager.getMemoryInfo(mi);
+        }else {
+            onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_BACKGROUND);
+        }
+        return mi;
+    }
+
+    @SuppressLint("WrongConstant")
+    @Override
+    public void onLowMemory() {
+        onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
+        super.onLowMemory();
+    }
+
+    private void editMessage(String editMsg, int iD) {
+        SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", Context.MODE_PRIVATE, null);
+        Cursor userCursor = db.rawQuery("Select rowid from Tbl"+tableId,null);
+        if(userCursor.moveToPosition(iD)) {
+            String rowID = userCursor.getString(userCursor.getColumnIndex("rowid"));
+            ContentValues cv = new ContentValues();
+            cv.put("SendMsgs", editMsg);
+            db.update("Tbl" + tableId, cv, "rowid=?", new String[]{rowID});
+
+            int msgType = chatItems.get(iD).getListItemType();
+            if(msgType==1){
+                chatItems.set(iD, new TextMessage(editMsg));
+            }else if(msgType==2){
+                UserTextMessage userTextMsg = (UserTextMessage) chatItems.get(iD);
+                chatItems.set(iD, new UserTextMessage(userTextMsg.getUid(), editMsg,userTextMsg.getUserName(),userTextMsg.getPicUri()));
+            }
+            adapter.notifyItemChanged(iD);
+        }
+        userCursor.close();
+        db.close();
+    }
+
+    @SuppressLint("WrongConstant")
+    @Override
+    public void onRequestPermissionsResult(int requestcode, @NonNull String[] permission, @NonNull int[] grant ){
+        super.onRequestPermissionsResult(requestcode,permission,grant);
+
+        if (grant.length > 0 && grant[0] == PackageManager.PERMISSION_DENIED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && shouldShowRequestPermissionRationale(permission[0])) {
+                permissionText.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+}
