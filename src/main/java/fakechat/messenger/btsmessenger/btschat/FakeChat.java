@@ -305,6 +305,7 @@ public class FakeChat extends AppCompatActivity {
             chatColor = column.getString(5);
         }
         column.close();
+        applyChatColor();
 
 
         Glide.with(getApplicationContext())
@@ -1366,7 +1367,7 @@ public class FakeChat extends AppCompatActivity {
 
                     }
                     holder.shareIcon.setColorFilter(ContextCompat.getColor(FakeChat.this, chatColorRes), PorterDuff.Mode.SRC_IN);
-                    holder.shareIcon.setColorFilter(ContextCompat.getColor(FakeChat.this, chatColorRes), PorterDuff.Mode.SRC_IN);
+                    holder.editIcon.setColorFilter(ContextCompat.getColor(FakeChat.this, chatColorRes), PorterDuff.Mode.SRC_IN);
                     break;
 
                 case 4:
@@ -1690,11 +1691,11 @@ public class FakeChat extends AppCompatActivity {
                                     .apply(RequestOptions.circleCropTransform())
                                     .into(holder.profileImage);
                             if (activeAgo.equals("Active now")) {
-                                holder.onlineIcon.setVisibility(View.GONE);
+                                holder.onlineIcon.setVisibility(View.VISIBLE);
 
                             } else {
 
-                                holder.onlineIcon.setVisibility(View.VISIBLE);
+                                holder.onlineIcon.setVisibility(View.GONE);
 
                             }
 
@@ -1748,7 +1749,7 @@ public class FakeChat extends AppCompatActivity {
                                     holder.profileImage.clearColorFilter();
 
                                 }
-                                else if (item.getTitle().equals(getString(R.string.set_seen))) {
+                                else if (item.getTitle().equals(getString(R.string.set_received))) {
                                     Glide.with(getApplicationContext())
                                             .load(R.drawable.ic_checkmark_received)
                                             .apply(RequestOptions.circleCropTransform())

@@ -987,9 +987,9 @@ public class FakeChatGroup extends AppCompatActivity {
                                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                                     .skipMemoryCache(true)).into(holder.avatar);
                             if (activeStatus.equals("Active now")) {
-                                holder.onlineDot.setVisibility(View.GONE);
-                            } else {
                                 holder.onlineDot.setVisibility(View.VISIBLE);
+                            } else {
+                                holder.onlineDot.setVisibility(View.GONE);
                                 }
                             holder.shareButton.setColorFilter(ContextCompat.getColor(FakeChatGroup.this,colorRes), PorterDuff.Mode.SRC_IN);
                             holder.editButton.setColorFilter(ContextCompat.getColor(FakeChatGroup.this,colorRes), PorterDuff.Mode.SRC_IN);
@@ -998,7 +998,7 @@ public class FakeChatGroup extends AppCompatActivity {
                     break;
                 case 5:
                     final DateMessage dateMessage = (DateMessage) messages.get(position);
-                    holder.messageText.setText(dateMessage.getDate());
+                    holder.messageText.setText(dateMessage.getContent());
                     holder.messageText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1143,9 +1143,9 @@ public class FakeChatGroup extends AppCompatActivity {
                                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                                     .skipMemoryCache(true)).into(holder.avatar);
                             if (activeStatus.equals("Active now")) {
-                                holder.onlineDot.setVisibility(View.GONE);
-                                } else {
                                 holder.onlineDot.setVisibility(View.VISIBLE);
+                                } else {
+                                holder.onlineDot.setVisibility(View.GONE);
                                 }
                             }
                         }

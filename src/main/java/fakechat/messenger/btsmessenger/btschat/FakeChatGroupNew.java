@@ -237,7 +237,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                         startActivityForResult(recIntent, 10);
                     }
 
-                    if (!interstitialAd.isLoaded()) {
+                    if (interstitialAd.isLoaded()) {
                         if (adCounter > 5) {
                             interstitialAd.show();
                             adCounter = 1;
@@ -1126,7 +1126,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                             holder.onlineDot.setVisibility(View.GONE);
                         }else{
                             holder.messageText.setBackground(getResources().getDrawable(R.drawable.text_bg_shape_double_down_rec));
-                            Glide.with(FakeChatGroupNew.this).load(userMsg.getPicUri()).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.avatar);
+                            Glide.with(FakeChatGroupNew.this).load(userMsg.getUserPic()).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.avatar);
                             holder.senderName.setVisibility(View.GONE);
                             if(activeStatus.equals("Active now")) {
                                 holder.onlineDot.setVisibility(View.VISIBLE);
@@ -1137,7 +1137,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
 
                     }else{
                         holder.messageText.setBackground(getResources().getDrawable(R.drawable.text_bg_shape_single_rec));
-                        Glide.with(FakeChatGroupNew.this).load(userMsg.getPicUri()).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.avatar);
+                        Glide.with(FakeChatGroupNew.this).load(userMsg.getUserPic()).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.avatar);
                         holder.senderName.setVisibility(View.VISIBLE);
                         holder.senderName.setText(userMsg.getUserName());
                         if(activeStatus.equals("Active now")) {
@@ -1238,7 +1238,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                             holder.avatar.setImageDrawable(null);
                             holder.onlineDot.setVisibility(View.GONE);
                         } else {
-                            Glide.with(FakeChatGroupNew.this).load(imuserMsg.getPicUri()).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.avatar);
+                            Glide.with(FakeChatGroupNew.this).load(imuserMsg.getUserPic()).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.avatar);
                             if(activeStatus.equals("Active now")) {
                                 holder.onlineDot.setVisibility(View.VISIBLE);
 
@@ -1254,7 +1254,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                             holder.avatar.setImageDrawable(null);
                             holder.onlineDot.setVisibility(View.GONE);
                         } else {
-                            Glide.with(FakeChatGroupNew.this).load(imuserMsg.getPicUri()).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.avatar);
+                            Glide.with(FakeChatGroupNew.this).load(imuserMsg.getUserPic()).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.avatar);
                             if(activeStatus.equals("Active now")) {
                                 holder.onlineDot.setVisibility(View.VISIBLE);
 
@@ -1269,7 +1269,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
 
                 case 5:
                     DateMessage date = (DateMessage) chatItems.get(position);
-                    holder.messageText.setText(date.getDate());
+                    holder.messageText.setText(date.getContent());
                     holder.messageText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -1399,7 +1399,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                             holder.avatar.setImageDrawable(null);
                                 holder.onlineDot.setVisibility(View.GONE);
                         } else {
-                            Glide.with(FakeChatGroupNew.this).load(emjiuserMsg.getPicUri()).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.avatar);
+                            Glide.with(FakeChatGroupNew.this).load(emjiuserMsg.getUserPic()).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.avatar);
                             if(activeStatus.equals("Active now")) {
                                 holder.onlineDot.setVisibility(View.VISIBLE);
 
@@ -1415,7 +1415,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                             holder.avatar.setImageDrawable(null);
                             holder.onlineDot.setVisibility(View.GONE);
                         } else {
-                            Glide.with(FakeChatGroupNew.this).load(emjiuserMsg.getPicUri()).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.avatar);
+                            Glide.with(FakeChatGroupNew.this).load(emjiuserMsg.getUserPic()).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.avatar);
                             if(activeStatus.equals("Active now")) {
                                 holder.onlineDot.setVisibility(View.VISIBLE);
 
@@ -1515,7 +1515,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                 chatItems.set(iD, new TextMessage(editMsg));
             }else if(msgType==2){
                 UserTextMessage userTextMsg = (UserTextMessage) chatItems.get(iD);
-                chatItems.set(iD, new UserTextMessage(userTextMsg.getUid(), editMsg,userTextMsg.getUserName(),userTextMsg.getPicUri()));
+                chatItems.set(iD, new UserTextMessage(userTextMsg.getUid(), editMsg,userTextMsg.getUserName(),userTextMsg.getUserPic()));
             }
             adapter.notifyItemChanged(iD);
         }

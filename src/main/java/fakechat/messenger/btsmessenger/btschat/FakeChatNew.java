@@ -291,6 +291,7 @@ public class FakeChatNew extends AppCompatActivity {
                 colorKey = cursor1.getString(5);
             }
             cursor1.close();
+            selectColor();
 
             Glide.with(getApplicationContext()).load(profilePicUrl).apply(RequestOptions.circleCropTransform()).into(profileImage);
 

@@ -103,7 +103,7 @@ public class SelectGroupUser extends AppCompatActivity {
             final ChatUser dcChatUser = users.get(i);
             holder.nameText.setText(dcChatUser.getName());
 
-            Glide.with(SelectGroupUser.this).load(dcChatUser.getPic())
+            Glide.with(SelectGroupUser.this).load(dcChatUser.getPicUri())
                     .apply(RequestOptions.circleCropTransform())
                     .into(holder.avatarImage);
 

@@ -1,0 +1,264 @@
+package fakechat.messenger.btsmessenger.btschat;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GroupChatSetting extends AppCompatActivity {
+
+    String activeAgo ="";
+    String selectedColor ="c0";
+    ImageView selectedColorView =null;
+
+    EditText nameInput, activeTextInput;
+    ImageView groupPicView;
+    MemberAdapter memberAdapter;
+
+    int tableId = 0;
+    String groupPic;
+    int nudata = 0;
+    int ggpic = 0;
+    int usrdata = 0;
+
+    // Uid of the member row being renamed in EditUname
+    int editUid = -1;
+
+    private List<Integer> memberUids = new ArrayList<>();
+    private List<String> memberNames = new ArrayList<>();
+    private List<String> memberPics = new ArrayList<>();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_group_chat_setting);
+        activeAgo ="Active now";
+        nameInput=(EditText) findViewById(R.id.enterName);
+        activeTextInput=(EditText) findViewById(R.id.activeText);
+        groupPicView=(ImageView) findViewById(R.id.groupPic);
+
+        if(getIntent().getExtras()!= null) {
+            nameInput.setText(getIntent().getStringExtra("EnterName"));
+            tableId = getIntent().getIntExtra("TblID",0);
+            groupPic = getIntent().getStringExtra("gPic");
+        }
+
+        showGroupPic();
+        groupPicView.setOnClickListener(new GroupChatSetting.GroupPicListener());
+
+        RecyclerView membersList = findViewById(R.id.membersList);
+        membersList.setLayoutManager(new LinearLayoutManager(this));
+        memberAdapter = new MemberAdapter();
+        membersList.setAdapter(memberAdapter);
+        loadMembers();
+    }
+
+    private void showGroupPic() {
+        Glide.with(this).load(groupPic).apply(RequestOptions.circleCropTransform()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)).into(groupPicView);
+    }
+
+    private void loadMembers() {
+        memberUids.clear();
+        memberNames.clear();
+        memberPics.clear();
+        SQLiteDatabase mydtb = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
+        try {
+            Cursor cursor = mydtb.rawQuery("Select Uid, Uname, PicUri from UTbl" + tableId, null);
+            for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
+                memberUids.add(cursor.getInt(0));
+                memberNames.add(cursor.getString(1));
+                memberPics.add(cursor.getString(2));
+            }
+            cursor.close();
+        } catch (Exception e) {
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+        mydtb.close();
+        memberAdapter.notifyDataSetChanged();
+    }
+
+    public void addMember(View view){
+        Intent intent = new Intent(GroupChatSetting.this, AddNewUser.class);
+        intent.putExtra("TblID", tableId);
+        startActivityForResult(intent, 1);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 3 && resultCode == 3 && data != null) {
+            groupPic = data.getStringExtra("GalleryPic");
+            showGroupPic();
+            SQLiteDatabase mydtb = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
+            ContentValues values = new ContentValues();
+            values.put("MsgPic", groupPic);
+            mydtb.update("ChatTables", values, "TableID=" + tableId, null);
+            mydtb.close();
+            ggpic = 1;
+        }
+        if (requestCode == 1 && resultCode == Activity.RESULT_FIRST_USER) {
+            loadMembers();
+            nudata = 1;
+        }
+        if (requestCode == 2 && resultCode == 5 && data != null && editUid != -1) {
+            String newName = data.getStringExtra("Uname");
+            SQLiteDatabase mydtb = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
+            ContentValues values = new ContentValues();
+            values.put("Uname", newName);
+            mydtb.update("UTbl" + tableId, values, "Uid=" + editUid, null);
+            mydtb.close();
+            editUid = -1;
+            loadMembers();
+            usrdata = 1;
+        }
+    }
+
+    public void onRadioButtonClicked(View view) {
+        boolean checked = ((RadioButton) view).isChecked();
+
+        switch(view.getId()) {
+            case R.id.RbActive:
+                if (checked){
+                    activeTextInput.setText(getString(R.string.active_now));
+                }
+                activeAgo = "Active now";
+                break;
+            case R.id.RbActiveAgo:
+                if (checked){
+                    activeTextInput.setText(getString(R.string.active_2_hours_ago));
+                }
+                activeAgo = getString(R.string.active_2_hours_ago);
+                break;
+        }
+    }
+
+    public void colorSelector(View view){
+        ImageView newSelectedColor=(ImageView)view;
+        newSelectedColor.setImageResource(R.drawable.tick);
+        if (selectedColorView!=null && selectedColorView!=view){
+            selectedColorView.setImageDrawable(null);
+        }
+        this.selectedColorView =newSelectedColor;
+        selectedColor = getResources().getResourceEntryName(view.getId());
+    }
+
+    public void SaveBtn(View view){
+        if (nameInput.getText().toString().isEmpty()){
+            Toast.makeText(this, "Please enter a name.", Toast.LENGTH_SHORT).show();
+        }else {
+            Intent intent =new Intent();
+            if (activeAgo.equals("Active now")){
+                intent.putExtra("Activeago", activeAgo);
+            }else {
+                intent.putExtra("Activeago", activeTextInput.getText().toString());
+            }
+            intent.putExtra("GetName",nameInput.getText().toString());
+            intent.putExtra("selectedClr",selectedColor);
+            putFlags(intent);
+            setResult(5,intent);
+            finish();
+        }
+    }
+
+    private void putFlags(Intent intent) {
+        intent.putExtra("nudata", nudata);
+        intent.putExtra("ggpic", ggpic);
+        intent.putExtra("usrdata", usrdata);
+    }
+
+    @Override
+    public void onBackPressed() {
+        Intent intent = new Intent();
+        putFlags(intent);
+        setResult(55, intent);
+        finish();
+    }
+
+    class GroupPicListener implements View.OnClickListener {
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(GroupChatSetting.this, Gallery.class);
+            startActivityForResult(intent, 3);
+        }
+    }
+
+    class MemberClickListener implements View.OnClickListener {
+
+        private RecyclerView.ViewHolder holder;
+
+        MemberClickListener(RecyclerView.ViewHolder holder) {
+            this.holder = holder;
+        }
+
+        @Override
+        public void onClick(View v) {
+            int position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            editUid = memberUids.get(position);
+            Intent intent = new Intent(GroupChatSetting.this, EditUname.class);
+            intent.putExtra("EnterName", memberNames.get(position));
+            startActivityForResult(intent, 2);
+        }
+    }
+
+    class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.MemberViewHolder> {
+
+        @NonNull
+        @Override
+        public MemberViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            return new MemberViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.group_users_select,parent,false));
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull MemberViewHolder holder, int position) {
+            holder.nameText.setText(memberNames.get(position));
+            Glide.with(GroupChatSetting.this).load(memberPics.get(position))
+                    .apply(RequestOptions.circleCropTransform())
+                    .into(holder.avatarImage);
+            holder.itemView.setOnClickListener(new GroupChatSetting.MemberClickListener(holder));
+        }
+
+        @Override
+        public int getItemCount() {
+            return memberNames.size();
+        }
+
+        class MemberViewHolder extends RecyclerView.ViewHolder {
+
+            TextView nameText;
+            ImageView avatarImage;
+
+            MemberViewHolder(View itemView) {
+                super(itemView);
+                nameText = (TextView) itemView.findViewById(R.id.Uname);
+                avatarImage = (ImageView) itemView.findViewById(R.id.Upic);
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface Transform {
+    void process(byte[] input, byte[] output);
+}
