@@ -237,6 +237,7 @@ public class FakeChatGroup extends AppCompatActivity {
     }
 
     private void loadUsers() {
+        users.clear();
         SQLiteDatabase fakeChatDB = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
         fakeChatDB.execSQL("CREATE TABLE IF NOT EXISTS UTbl" + tableId + "(Uid INTEGER PRIMARY KEY AUTOINCREMENT," +
                 "Uname String,PicUri String,isDel INT,unique(Uid));");

@@ -476,6 +476,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
     }
 
     private void loadUsers() {
+        messages.clear();
         SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", Context.MODE_PRIVATE, null);
         db.execSQL("CREATE TABLE IF NOT EXISTS UTbl"+tableId+"(Uid INTEGER PRIMARY KEY AUTOINCREMENT," +
                 "Uname String," +

@@ -11,12 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,13 +25,9 @@ import com.bumptech.glide.request.RequestOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-public class GroupChatSetting extends AppCompatActivity {
+// NameSet's editing of name, active status and colour, on the group's screen with its picture and members.
+public class GroupChatSetting extends NameSet {
 
-    String activeAgo ="";
-    String selectedColor ="c0";
-    ImageView selectedColorView =null;
-
-    EditText nameInput, activeTextInput;
     ImageView groupPicView;
     MemberAdapter memberAdapter;
 
@@ -54,7 +48,6 @@ public class GroupChatSetting extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_chat_setting);
-        activeAgo ="Active now";
         nameInput=(EditText) findViewById(R.id.enterName);
         activeTextInput=(EditText) findViewById(R.id.activeText);
         groupPicView=(ImageView) findViewById(R.id.groupPic);
@@ -137,35 +130,8 @@ public class GroupChatSetting extends AppCompatActivity {
         }
     }
 
-    public void onRadioButtonClicked(View view) {
-        boolean checked = ((RadioButton) view).isChecked();
-
-        switch(view.getId()) {
-            case R.id.RbActive:
-                if (checked){
-                    activeTextInput.setText(getString(R.string.active_now));
-                }
-                activeAgo = "Active now";
-                break;
-            case R.id.RbActiveAgo:
-                if (checked){
-                    activeTextInput.setText(getString(R.string.active_2_hours_ago));
-                }
-                activeAgo = getString(R.string.active_2_hours_ago);
-                break;
-        }
-    }
-
-    public void colorSelector(View view){
-        ImageView newSelectedColor=(ImageView)view;
-        newSelectedColor.setImageResource(R.drawable.tick);
-        if (selectedColorView!=null && selectedColorView!=view){
-            selectedColorView.setImageDrawable(null);
-        }
-        this.selectedColorView =newSelectedColor;
-        selectedColor = getResources().getResourceEntryName(view.getId());
-    }
-
+    // NameSet's Save, with the flags of what changed here.
+    @Override
     public void SaveBtn(View view){
         if (nameInput.getText().toString().isEmpty()){
             Toast.makeText(this, "Please enter a name.", Toast.LENGTH_SHORT).show();
