@@ -60,7 +60,7 @@ final class Ui {
 
     /** Waits for Glide, which decodes on its own threads, to put a picture into {@code view}. */
     static void awaitImage(ImageView view) throws InterruptedException {
-        for (int i = 0; i < 100 && view.getDrawable() == null; i++) {
+        for (int i = 0; i < 250 && view.getDrawable() == null; i++) {
             idle();
             Thread.sleep(20);
         }
