@@ -165,14 +165,6 @@ public class FakeChatTest {
     }
 
     @Test
-    public void voiceWithoutTimeShowsToast() {
-        VoiceActivity v = Robolectric.buildActivity(VoiceActivity.class).setup().get();
-        tap(v, "Save");
-        assertEquals("Plz set time.", ShadowToast.getTextOfLatestToast());
-        assertFalse(v.isFinishing());
-    }
-
-    @Test
     public void dateRowIsBuiltInDateActivity() {
         open();
         menu(R.id.BlockBtn, "Add date and time");
@@ -193,6 +185,20 @@ public class FakeChatTest {
         Ui.returnResult(fc, d);
         assertEquals("Mar 9, 2024 at 14:05 ,null,2;", tbl());
         assertEquals("Mar 9, 2024 at 14:05 ", text(0, R.id.dateTxt));
+    }
+
+    @Test
+    public void emptyVoiceTimeTextOrNameShowsToastAndReturnsNothing() {
+        VoiceActivity v = Robolectric.buildActivity(VoiceActivity.class).setup().get();
+        tap(v, "Save");
+        assertEquals("Plz set time.", ShadowToast.getTextOfLatestToast());
+        EditMsg e = Robolectric.buildActivity(EditMsg.class).setup().get();
+        click(e, R.id.saveNewChatbtn);
+        assertEquals("Plz write some text.", ShadowToast.getTextOfLatestToast());
+        NameSet n = Robolectric.buildActivity(NameSet.class).setup().get();
+        tap(n, "Save");
+        assertEquals("Please enter a name.", ShadowToast.getTextOfLatestToast());
+        assertFalse(v.isFinishing() || e.isFinishing() || n.isFinishing());
     }
 
     @Test
@@ -232,14 +238,6 @@ public class FakeChatTest {
     }
 
     @Test
-    public void emptyEditShowsToast() {
-        EditMsg e = Robolectric.buildActivity(EditMsg.class).setup().get();
-        click(e, R.id.saveNewChatbtn);
-        assertEquals("Plz write some text.", ShadowToast.getTextOfLatestToast());
-        assertFalse(e.isFinishing());
-    }
-
-    @Test
     public void chatSettingsFromNameSetFollowInHeaderAndDb() {
         open();
         click(fc, R.id.NameTxt);
@@ -266,14 +264,6 @@ public class FakeChatTest {
         assertEquals("Kim,Active now,c3;", db("Select MsgName,ActiveAgo,ChatColor from ChatTables where TableID=1"));
         menu(R.id.BlockBtn, "Chat settings");
         assertEquals("Kim", Ui.startedForResult(fc, NameSet.class).intent.getStringExtra("EnterName"));
-    }
-
-    @Test
-    public void emptyNameShowsToast() {
-        NameSet n = Robolectric.buildActivity(NameSet.class).setup().get();
-        tap(n, "Save");
-        assertEquals("Please enter a name.", ShadowToast.getTextOfLatestToast());
-        assertFalse(n.isFinishing());
     }
 
     @Test
