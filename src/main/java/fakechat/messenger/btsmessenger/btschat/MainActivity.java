@@ -379,6 +379,8 @@ public class MainActivity extends AppCompatActivity {
                 holder.nameText.setText(item.getName());
                 if(item.getIsGroup()==1) {
                     holder.groupIcon.setVisibility(View.VISIBLE);
+                } else {
+                    holder.groupIcon.setVisibility(View.GONE);
                 }
 
                 Glide.with(getApplicationContext()).load(item.getPicUri())

@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -157,12 +158,18 @@ public class MainActivityJobsTest {
     }
 
     @Test
-    public void createGroupShowsTheGroupIcon() {
+    public void createGroupShowsTheGroupIconOnGroupRowsOnly() {
         MainActivity a = start();
         addChat(a, R.id.idCreateGroup, 1, "Army");
         assertEquals("Army", name(a, 6));
         assertEquals(View.VISIBLE, row(a, 6).findViewById(R.id.groupImg).getVisibility());
+        assertNotNull(((ImageView) row(a, 6).findViewById(R.id.groupImg)).getDrawable());
         assertEquals(1, count(a, "Select count(*) from ChatTables where MsgName='Army' and TableID=7 and isGroup=1"));
+
+        addChat(a, R.id.idCreateChat, 0, "Taehyung");
+        for (int position = 0; position < 8; position++) {
+            assertEquals(position == 6 ? View.VISIBLE : View.GONE, row(a, position).findViewById(R.id.groupImg).getVisibility());
+        }
     }
 
     @Test
