@@ -130,27 +130,8 @@ public class GroupChatSetting extends NameSet {
         }
     }
 
-    // NameSet's Save, with the flags of what changed here.
     @Override
-    public void SaveBtn(View view){
-        if (nameInput.getText().toString().isEmpty()){
-            Toast.makeText(this, "Please enter a name.", Toast.LENGTH_SHORT).show();
-        }else {
-            Intent intent =new Intent();
-            if (activeAgo.equals("Active now")){
-                intent.putExtra("Activeago", activeAgo);
-            }else {
-                intent.putExtra("Activeago", activeTextInput.getText().toString());
-            }
-            intent.putExtra("GetName",nameInput.getText().toString());
-            intent.putExtra("selectedClr",selectedColor);
-            putFlags(intent);
-            setResult(5,intent);
-            finish();
-        }
-    }
-
-    private void putFlags(Intent intent) {
+    void putFlags(Intent intent) {
         intent.putExtra("nudata", nudata);
         intent.putExtra("ggpic", ggpic);
         intent.putExtra("usrdata", usrdata);

@@ -63,9 +63,13 @@ public class NameSet extends AppCompatActivity {
             }
             intent.putExtra("GetName",nameInput.getText().toString());
             intent.putExtra("selectedClr",selectedColor);
+            putFlags(intent);
             setResult(5,intent);
             finish();
         }
+    }
+    // GroupChatSetting adds what changed on its screen.
+    void putFlags(Intent intent) {
     }
     public void colorSelector(View view){
         ImageView newSelectedColor=(ImageView)view;

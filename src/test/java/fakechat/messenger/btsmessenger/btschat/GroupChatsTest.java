@@ -65,7 +65,7 @@ public class GroupChatsTest {
     @Test public void opensOld() throws Exception { opens(OLD, R.color.c3); }
     @Test public void opensNew() throws Exception { opens(NEW, R.color.c4); }
 
-    // Job 2: add a member (AddNewUser) and rename one (EditUname) from the group settings.
+    // Job 2: add a member (AddNewUser) + Back, and rename one (EditUname) + Save, from the group settings.
     @Test public void membersOld() throws Exception { members(OLD); }
     @Test public void membersNew() throws Exception { members(NEW); }
 
@@ -128,7 +128,8 @@ public class GroupChatsTest {
         s = settings();
         item(s.findViewById(R.id.membersList), 0).performClick();
         Ui.returnResult(s, fill(s, EditUname.class, "Kim"));
-        back(s);
+        clickText(s, "Save");
+        Ui.returnResult(chat, s);
         assertEquals("Kim;Suga;", query("Select Uname from UTbl7"));
         assertEquals("Kim", text(row(0).findViewById(R.id.Uname)));
     }
