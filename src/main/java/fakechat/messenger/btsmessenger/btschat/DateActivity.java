@@ -24,7 +24,7 @@ public class DateActivity extends AppCompatActivity {
     Switch is24HourSwitch;
     LinearLayout dateLayout, timeLayout;
     public static final String[] MONTHS = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};
-    public static final String[] Hours = {"0","1","2","3","4","5","6","7","8","9","10","11","12","1","2","3","4","5","6","7","8","9","10","11"};
+    public static final String[] Hours = {"12","1","2","3","4","5","6","7","8","9","10","11","12","1","2","3","4","5","6","7","8","9","10","11"};
     public String Hr, Min, Dy, Mn, Yr, AmPm = "", DTMode;
 
     @Override

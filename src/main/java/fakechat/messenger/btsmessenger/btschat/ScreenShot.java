@@ -109,6 +109,8 @@ public class ScreenShot extends AppCompatActivity {
                         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivityForResult(Intent.createChooser(share, "Share"), 3);
 
+                    } else {
+                        progressBar.setVisibility(View.GONE);
                     }
 
 

@@ -102,7 +102,7 @@ public class VideoCall extends AppCompatActivity {
                     .apply(RequestOptions.circleCropTransform()
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .skipMemoryCache(true)
-                            .centerCrop())
+                            .circleCrop())
                     .into(smallImage);
         }
 

@@ -100,7 +100,7 @@ public class VideoCallNew extends AppCompatActivity {
                     .apply(RequestOptions.circleCropTransform()
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .skipMemoryCache(true)
-                            .centerCrop())
+                            .circleCrop())
                     .into(smallImage);
         }
 

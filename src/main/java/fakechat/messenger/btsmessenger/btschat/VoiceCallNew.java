@@ -67,6 +67,12 @@ public class VoiceCallNew extends AppCompatActivity {
         return;
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
     public void endCall(View view) {
 
         handler.removeCallbacks(runnable);

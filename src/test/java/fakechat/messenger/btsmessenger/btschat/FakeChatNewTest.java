@@ -439,6 +439,8 @@ public class FakeChatNewTest {
         assertTrue(call.isFinishing());
         assertEquals(9, shadowOf(call).getResultCode());
         Ui.returnResult(chat, call);
+        VoiceCallNew rotated = Robolectric.buildActivity(VoiceCallNew.class, started.intent).create().destroy().get();
+        assertFalse(rotated.handler.hasCallbacks(rotated.runnable)); // destroyed without End: the timer stops
     }
 
     @Test

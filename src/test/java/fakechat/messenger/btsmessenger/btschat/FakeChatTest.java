@@ -304,6 +304,8 @@ public class FakeChatTest {
         find(c, "End").performClick();
         assertEquals(9, shadowOf(c).getResultCode());
         assertTrue(c.isFinishing());
+        VoiceCall rotated = Robolectric.buildActivity(VoiceCall.class, c.getIntent()).create().destroy().get();
+        assertFalse(rotated.handler.hasCallbacks(rotated.runnable)); // destroyed without End: the timer stops
     }
 
     @Test
