@@ -47,8 +47,8 @@ public class AddChat extends AppCompatActivity {
         public void onClick(View v) {
             if(!chatNameInput.getText().toString().equals("")) {
                 String enterMsgName = chatNameInput.getText().toString();
-                // default chat picture, referenced by its raw resource id
-                String uriMsgPic = "android.resource://" + getPackageName() + "/2131165286";
+                // default chat picture, referenced by its resource id
+                String uriMsgPic = "android.resource://" + getPackageName() + "/" + R.drawable.default_profile;
 
                 SQLiteDatabase mydtb = openOrCreateDatabase("FakeChatDB.db",SQLiteDatabase.OPEN_READWRITE,null);
                 Cursor cur = mydtb.rawQuery("Select TableID from ChatTables",null);

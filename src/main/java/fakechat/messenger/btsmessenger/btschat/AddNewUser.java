@@ -46,8 +46,8 @@ public class AddNewUser extends AppCompatActivity {
         public void onClick(View v) {
             if(!nameInput.getText().toString().equals("")) {
                 String enterMsgName = nameInput.getText().toString();
-                // default user picture, referenced by its raw resource id
-                String uriPic = "android.resource://" + getPackageName() + "/2131165286";
+                // default user picture, referenced by its resource id
+                String uriPic = "android.resource://" + getPackageName() + "/" + R.drawable.default_profile;
 
                 SQLiteDatabase mydtb = openOrCreateDatabase("FakeChatDB.db",SQLiteDatabase.OPEN_READWRITE,null);
 

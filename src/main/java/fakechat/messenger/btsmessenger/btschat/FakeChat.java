@@ -564,7 +564,7 @@ public class FakeChat extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             String packageName = getPackageName();
-            pickedUrl = "android.resource://" + packageName + "/2131165391";
+            pickedUrl = "android.resource://" + packageName + "/" + R.drawable.like;
             pickMode = 3;
             sendButton.performClick();
         }
@@ -1477,8 +1477,8 @@ public class FakeChat extends AppCompatActivity {
 
                     final SendEmojiMsg sendEmojiMsg = (SendEmojiMsg) messages.get(position);
 
-                    if (!sendEmojiMsg.getContent().equals("android.resource://" + getPackageName() + "/2131165432")
-                            && !sendEmojiMsg.getContent().equals("android.resource://" + getPackageName() + "/2131165391")) {
+                    if (!sendEmojiMsg.getContent().equals("android.resource://" + getPackageName() + "/" + R.drawable.like_big)
+                            && !sendEmojiMsg.getContent().equals("android.resource://" + getPackageName() + "/" + R.drawable.like)) {
 
                         Glide.with(getApplicationContext())
                                 .load(sendEmojiMsg.getContent())
@@ -1573,7 +1573,7 @@ public class FakeChat extends AppCompatActivity {
 
                     } else {
                         Glide.with(getApplicationContext())
-                                .load("android.resource://" + getPackageName() + "/2131165432")
+                                .load("android.resource://" + getPackageName() + "/" + R.drawable.like_big)
                                 .apply(circleOptions)
                                 .into(holder.pictureView);
 
@@ -1604,8 +1604,8 @@ public class FakeChat extends AppCompatActivity {
 
                     final ReceivedEmojiMessage receivedEmojiMessage = (ReceivedEmojiMessage) messages.get(position);
 
-                    if (!receivedEmojiMessage.getContent().equals("android.resource://" + getPackageName() + "/2131165432")
-                            && !receivedEmojiMessage.getContent().equals("android.resource://" + getPackageName() + "/2131165391")) {
+                    if (!receivedEmojiMessage.getContent().equals("android.resource://" + getPackageName() + "/" + R.drawable.like_big)
+                            && !receivedEmojiMessage.getContent().equals("android.resource://" + getPackageName() + "/" + R.drawable.like)) {
 
                         Glide.with(getApplicationContext())
                                 .load(receivedEmojiMessage.getContent())
@@ -1672,7 +1672,7 @@ public class FakeChat extends AppCompatActivity {
 
                         String packageName = getPackageName();
                         Glide.with(getApplicationContext())
-                                .load("android.resource://" + packageName + "/2131165432")
+                                .load("android.resource://" + packageName + "/" + R.drawable.like_big)
                                 .apply(circleOptions)
                                 .into(holder.pictureView);
 

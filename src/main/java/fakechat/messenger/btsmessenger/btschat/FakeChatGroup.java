@@ -1029,7 +1029,7 @@ public class FakeChatGroup extends AppCompatActivity {
                     break;
                 case 6:
                     final EmojiMessage emojiMessage = (EmojiMessage) messages.get(position);
-                    if (emojiMessage.getEmojiUri().equals("android.resource://" + getPackageName() + "/2131165432")) {
+                    if (emojiMessage.getEmojiUri().equals("android.resource://" + getPackageName() + "/" + R.drawable.like_big)) {
                         Glide.with(FakeChatGroup.this).load("").apply(defaultOptions
                                 ).into(holder.pictureView);
                         holder.pictureView.setColorFilter(ContextCompat.getColor(FakeChatGroup.this,colorRes), PorterDuff.Mode.SRC_IN);
@@ -1073,7 +1073,7 @@ public class FakeChatGroup extends AppCompatActivity {
                     break;
                 case 7:
                     final UserEmojiMessage userEmojiMessage = (UserEmojiMessage) messages.get(position);
-                    if (userEmojiMessage.getEmojiUri().equals("android.resource://" + getPackageName() + "/2131165432")) {
+                    if (userEmojiMessage.getEmojiUri().equals("android.resource://" + getPackageName() + "/" + R.drawable.like_big)) {
                         Glide.with(FakeChatGroup.this).load("").apply(defaultOptions
                                 ).into(holder.pictureView);
                         holder.pictureView.setColorFilter(ContextCompat.getColor(FakeChatGroup.this,colorRes), PorterDuff.Mode.SRC_IN);
@@ -1264,7 +1264,7 @@ public class FakeChatGroup extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             String packageName = getPackageName();
-            pendingMediaUrl = "android.resource://" + packageName + "/2131165432";
+            pendingMediaUrl = "android.resource://" + packageName + "/" + R.drawable.like_big;
             inputMode = 3;
             sendButton.performClick();
         }

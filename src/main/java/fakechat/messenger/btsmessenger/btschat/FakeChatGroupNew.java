@@ -409,7 +409,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
             final String appPackageName = getPackageName();
 
             // the like is sent as an emoji message pointing at a bundled resource
-            pickedUrl = "android.resource://" + appPackageName + "/2131165432";
+            pickedUrl = "android.resource://" + appPackageName + "/" + R.drawable.like_big;
             inputMode = 3;
             sendButton.performClick();
         }
@@ -1302,7 +1302,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
 
                 case 6:
                     final EmojiMessage emjiMsg = (EmojiMessage) chatItems.get(position);
-                    if(emjiMsg.getEmojiUri().equals("android.resource://" + getPackageName() + "/2131165432")){
+                    if(emjiMsg.getEmojiUri().equals("android.resource://" + getPackageName() + "/" + R.drawable.like_big)){
                         Glide.with(FakeChatGroupNew.this).load("").apply(emptyImageOptions).into(holder.pictureView);
                         holder.pictureView.setColorFilter(ContextCompat.getColor(FakeChatGroupNew.this, colorRes), PorterDuff.Mode.SRC_IN);
                     }else{
@@ -1347,7 +1347,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
 
                 case 7:
                     final UserEmojiMessage emjiuserMsg = (UserEmojiMessage) chatItems.get(position);
-                    if(emjiuserMsg.getEmojiUri().equals("android.resource://" + getPackageName() + "/2131165432")){
+                    if(emjiuserMsg.getEmojiUri().equals("android.resource://" + getPackageName() + "/" + R.drawable.like_big)){
                         Glide.with(FakeChatGroupNew.this).load("").apply(emptyImageOptions).into(holder.pictureView);
                         holder.pictureView.setColorFilter(ContextCompat.getColor(FakeChatGroupNew.this, colorRes), PorterDuff.Mode.SRC_IN);
                     }else{

@@ -480,7 +480,7 @@ public class FakeChatNew extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             String packageName = getPackageName();
-            pendingUrl = "android.resource://" + packageName + "/2131165391";
+            pendingUrl = "android.resource://" + packageName + "/" + R.drawable.like;
             pendingType = 3;
             sendBtn.performClick();
         }
@@ -1324,7 +1324,7 @@ public class FakeChatNew extends AppCompatActivity {
                 }
                 case 6: {
                     String Uri = ((SendEmojiMsg) messages.get(position)).getContent();
-                    if (Uri.equals("android.resource://" + getPackageName() + "/2131165391")) {
+                    if (Uri.equals("android.resource://" + getPackageName() + "/" + R.drawable.like)) {
                         Glide.with(getApplicationContext()).load("").apply(errorOptions).into(holder.bodyImage);
                         holder.bodyImage.setColorFilter(ContextCompat.getColor(FakeChatNew.this, chatColor), android.graphics.PorterDuff.Mode.SRC_IN);
                         holder.cameraIcon.setVisibility(View.GONE);
@@ -1385,7 +1385,7 @@ public class FakeChatNew extends AppCompatActivity {
                 }
                 case 7: {
                     String Uri = ((ReceivedEmojiMessage) messages.get(position)).getContent();
-                    if (Uri.equals("android.resource://" + getPackageName() + "/2131165391")) {
+                    if (Uri.equals("android.resource://" + getPackageName() + "/" + R.drawable.like)) {
                         Glide.with(getApplicationContext()).load("").apply(errorOptions).into(holder.bodyImage);
                         holder.bodyImage.setColorFilter(ContextCompat.getColor(FakeChatNew.this, chatColor), android.graphics.PorterDuff.Mode.SRC_IN);
                         holder.cameraIcon.setVisibility(View.GONE);

@@ -73,12 +73,12 @@ public class MainActivity extends AppCompatActivity {
         ChatDB.execSQL(CreateChatTable);
         Cursor cursor = ChatDB.rawQuery("Select TableID from ChatTables", null);
 
-        String jinProfile ="android.resource://"+ this.getPackageName()+"/2131165385";
-        String sugaProfile ="android.resource://"+ this.getPackageName()+"/2131165412";
-        String jhopeProfile ="android.resource://"+ this.getPackageName()+"/2131165383";
-        String rmProfile ="android.resource://"+ this.getPackageName()+"/2131165407";
-        String jiminProfile ="android.resource://"+ this.getPackageName()+"/2131165384";
-        String jungkookProfile ="android.resource://"+ this.getPackageName()+"/2131165386";
+        String jinProfile ="android.resource://"+ this.getPackageName()+"/" + R.drawable.jin;
+        String sugaProfile ="android.resource://"+ this.getPackageName()+"/" + R.drawable.suga;
+        String jhopeProfile ="android.resource://"+ this.getPackageName()+"/" + R.drawable.jhope;
+        String rmProfile ="android.resource://"+ this.getPackageName()+"/" + R.drawable.rm;
+        String jiminProfile ="android.resource://"+ this.getPackageName()+"/" + R.drawable.jimin;
+        String jungkookProfile ="android.resource://"+ this.getPackageName()+"/" + R.drawable.jungkook;
 
         // Seed the default contacts when the table is empty
         try {
@@ -144,6 +144,7 @@ public class MainActivity extends AppCompatActivity {
                 valuesJungkook.put("ChatColor","c0");
                 ChatDB.insert("ChatTables", null, valuesJungkook);
             }
+            cursorLast.close();
         }catch (Exception ignored){
 
         }
