@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -573,7 +574,7 @@ public class FakeChat extends AppCompatActivity {
     @SuppressLint("WrongConstant")
     private Boolean checkStoragePermission() {
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             String[] pm = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
             if (checkSelfPermission(pm[0]) == PackageManager.PERMISSION_GRANTED) {
@@ -605,9 +606,9 @@ public class FakeChat extends AppCompatActivity {
                     Integer year = Calendar.getInstance().get(Calendar.YEAR);
                     Integer month = Calendar.getInstance().get(Calendar.MONTH) + 1;
                     String date = year + "_" + month + "_" + Calendar.getInstance().get(Calendar.DATE) +
-                            "_" + Calendar.getInstance().get(Calendar.HOUR) +
-                            Calendar.getInstance().get(Calendar.MINUTE) +
-                            Calendar.getInstance().get(Calendar.SECOND);
+                            "_" + Calendar.getInstance().get(Calendar.HOUR_OF_DAY) +
+                            "_" + Calendar.getInstance().get(Calendar.MINUTE) +
+                            "_" + Calendar.getInstance().get(Calendar.SECOND);
 
                     File file = new File(dir, "ScreenShot_" + date + ".jpg");
 
@@ -615,8 +616,7 @@ public class FakeChat extends AppCompatActivity {
 
 
                         try {
-                            try {
-                                FileOutputStream fos = new FileOutputStream(file);
+                            try (FileOutputStream fos = new FileOutputStream(file)) {
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                                 fos.flush();
                                 fos.close();
@@ -639,6 +639,7 @@ public class FakeChat extends AppCompatActivity {
 
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                Toast.makeText(FakeChat.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1457,16 +1458,18 @@ public class FakeChat extends AppCompatActivity {
                         class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                             public boolean onMenuItemClick(MenuItem item) {
 
-                                SQLiteDatabase db=openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
-                                Cursor cursor=db.rawQuery("Select rowid from Tbl" +tableId,null);
-                                if (cursor.moveToPosition(holder.getAdapterPosition())) {
-                                    String rowid=cursor.getString(cursor.getColumnIndex("rowid"));
-                                    db.delete("Tbl" + tableId, "rowid=?", new String[]{rowid});
-                                }
-                                cursor.close();
+                                if (item.getTitle().equals(getString(R.string.delete))) {
+                                    SQLiteDatabase db=openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
+                                    Cursor cursor=db.rawQuery("Select rowid from Tbl" +tableId,null);
+                                    if (cursor.moveToPosition(holder.getAdapterPosition())) {
+                                        String rowid=cursor.getString(cursor.getColumnIndex("rowid"));
+                                        db.delete("Tbl" + tableId, "rowid=?", new String[]{rowid});
+                                    }
+                                    cursor.close();
 
-                                db.close();
-                                removeItem(holder.getAdapterPosition());
+                                    db.close();
+                                    removeItem(holder.getAdapterPosition());
+                                }
                                 return true;
                             }
                         }
@@ -1554,13 +1557,13 @@ public class FakeChat extends AppCompatActivity {
                             }
                         });
 
-                        if (msgType == msgUpType) {
+                        if (msgType != msgUpType) {
                             holder.rowView.setPadding(0, 20, 0, 0);
                         } else {
                             holder.rowView.setPadding(0, 0, 0, 0);
                         }
 
-                        if (position != messages.size() - 1) {
+                        if (position == messages.size() - 1) {
                             Glide.with(getApplicationContext())
                                     .load(picUrl)
                                     .apply(RequestOptions.circleCropTransform())
@@ -1629,28 +1632,30 @@ public class FakeChat extends AppCompatActivity {
                             class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                                 public boolean onMenuItemClick(MenuItem item) {
 
-                                    SQLiteDatabase db=openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
-                                    Cursor cursor=db.rawQuery("Select rowid from Tbl" +tableId,null);
-                                    if (cursor.moveToPosition(holder.getAdapterPosition())) {
-                                        String rowid=cursor.getString(cursor.getColumnIndex("rowid"));
-                                        db.delete("Tbl" + tableId, "rowid=?", new String[]{rowid});
-                                    }
-                                    cursor.close();
+                                    if (item.getTitle().equals(getString(R.string.delete))) {
+                                        SQLiteDatabase db=openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
+                                        Cursor cursor=db.rawQuery("Select rowid from Tbl" +tableId,null);
+                                        if (cursor.moveToPosition(holder.getAdapterPosition())) {
+                                            String rowid=cursor.getString(cursor.getColumnIndex("rowid"));
+                                            db.delete("Tbl" + tableId, "rowid=?", new String[]{rowid});
+                                        }
+                                        cursor.close();
 
-                                    db.close();
-                                    removeItem(holder.getAdapterPosition());
+                                        db.close();
+                                        removeItem(holder.getAdapterPosition());
+                                    }
                                     return true;
                                 }
                             }
                         });
 
-                        if (msgType == msgUpType) {
+                        if (msgType != msgUpType) {
                             holder.rowView.setPadding(0, 20, 0, 0);
                         } else {
                             holder.rowView.setPadding(0, 0, 0, 0);
                         }
 
-                        if (msgType == msgDownType) {
+                        if (msgType != msgDownType) {
                             Glide.with(getApplicationContext())
                                     .load(picUrl)
                                     .apply(RequestOptions.circleCropTransform())

@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -587,7 +588,7 @@ public class FakeChatNew extends AppCompatActivity {
     @SuppressLint("WrongConstant")
     private Boolean checkStoragePermission() {
         // Check the SDK version and whether the permission is already granted or not.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= 23) {
             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
             if (checkSelfPermission(permissions[0]) == PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -635,16 +636,14 @@ public class FakeChatNew extends AppCompatActivity {
         if (pictureFile.mkdirs() || pictureFile.isDirectory()) {
             Calendar date = Calendar.getInstance();
             String fileName = (date.get(Calendar.YEAR) + "_" + (date.get(Calendar.MONTH) + 1)
-                    + "_" + date.get(Calendar.DAY_OF_MONTH) + "_" + date.get(Calendar.HOUR) + ""
-                    + date.get(Calendar.MINUTE) + "" + date.get(Calendar.SECOND));
+                    + "_" + date.get(Calendar.DAY_OF_MONTH) + "_" + date.get(Calendar.HOUR_OF_DAY) + "_"
+                    + date.get(Calendar.MINUTE) + "_" + date.get(Calendar.SECOND));
             fileName = "ScreenShot_" + fileName;
             pictureFile = new File(pictureFile, fileName + ".jpg");
 
             if (!pictureFile.exists()) {
                 //Store the bitmap
-                FileOutputStream outStream;
-                try {
-                    outStream = new FileOutputStream(pictureFile);
+                try (FileOutputStream outStream = new FileOutputStream(pictureFile)) {
                     b.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
                     outStream.flush();
                     outStream.close();
@@ -664,6 +663,7 @@ public class FakeChatNew extends AppCompatActivity {
                     startActivity(imageIntent);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(FakeChatNew.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -1332,6 +1332,7 @@ public class FakeChatNew extends AppCompatActivity {
                         Glide.with(getApplicationContext()).load(Uri)
                                 .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.bodyImage);
                         holder.bodyImage.clearColorFilter();
+                        holder.cameraIcon.setVisibility(View.VISIBLE);
                     }
                     holder.bodyImage.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1393,6 +1394,7 @@ public class FakeChatNew extends AppCompatActivity {
                         Glide.with(getApplicationContext()).load(Uri).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).diskCacheStrategy(DiskCacheStrategy.NONE)
                                 .skipMemoryCache(true)).into(holder.bodyImage);
                         holder.bodyImage.clearColorFilter();
+                        holder.cameraIcon.setVisibility(View.VISIBLE);
                     }
                     holder.bodyImage.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1687,15 +1689,17 @@ public class FakeChatNew extends AppCompatActivity {
                         class MenuListener implements PopupMenu.OnMenuItemClickListener {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
-                                SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", 0, null);
-                                Cursor cursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
-                                if (cursor.moveToPosition(holder.getAdapterPosition())) {
-                                    String row = cursor.getString(cursor.getColumnIndex("rowid"));
-                                    db.delete("Tbl" + tableId, "rowid=?", new String[]{row});
+                                if (item.getTitle().equals(getString(R.string.delete))) {
+                                    SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", 0, null);
+                                    Cursor cursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
+                                    if (cursor.moveToPosition(holder.getAdapterPosition())) {
+                                        String row = cursor.getString(cursor.getColumnIndex("rowid"));
+                                        db.delete("Tbl" + tableId, "rowid=?", new String[]{row});
+                                    }
+                                    cursor.close();
+                                    db.close();
+                                    removeItem(holder.getAdapterPosition());
                                 }
-                                cursor.close();
-                                db.close();
-                                removeItem(holder.getAdapterPosition());
                                 return true;
                             }
                         }

@@ -259,6 +259,7 @@ public class FakeChatNewTest {
         click(chat, R.id.galleryBtn);
         menu(v(chat, R.id.activeAgo), "Set profile picture");
         click(chat, R.id.cameraBtn);
+        Ui.onSdk(26, () -> click(chat, R.id.cameraBtn)); // Android 8 has runtime permissions too
         for (Intent started; (started = shadowOf(chat).getNextStartedActivity()) != null; ) {
             assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", started.getAction()); // no Gallery, no ScreenShot
         }
@@ -325,6 +326,10 @@ public class FakeChatNewTest {
         assertEquals("10:05 AM|null|2;", stored());
         assertEquals("5", types());
         assertEquals("10:05 AM", text(0, R.id.dateTxt));
+        menu(row(0, R.id.dateTxt), "Set seen");
+        assertEquals("10:05 AM|null|2;", stored());
+        menu(row(0, R.id.dateTxt), "Delete");
+        assertEquals("", stored());
     }
 
     private void edit(int pos, String newText) {

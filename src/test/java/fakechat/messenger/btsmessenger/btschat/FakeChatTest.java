@@ -130,6 +130,9 @@ public class FakeChatTest {
         assertEquals("null," + res + R.drawable.z2 + ",3;", tbl());
         assertEquals("7,", types());
         assertEquals(GONE, vis(fc, R.id.imgselectview));
+        row(0).findViewById(R.id.SendPicImg).performClick();
+        Ui.chooseMenuItem("Remove message"); // only Delete deletes
+        assertEquals("null," + res + R.drawable.z2 + ",3;", tbl());
     }
 
     @Test
@@ -185,6 +188,9 @@ public class FakeChatTest {
         Ui.returnResult(fc, d);
         assertEquals("Mar 9, 2024 at 14:05 ,null,2;", tbl());
         assertEquals("Mar 9, 2024 at 14:05 ", text(0, R.id.dateTxt));
+        row(0).findViewById(R.id.dateTxt).performClick();
+        Ui.chooseMenuItem("Set seen"); // only Delete deletes
+        assertEquals("Mar 9, 2024 at 14:05 ,null,2;", tbl());
     }
 
     @Test
@@ -362,6 +368,8 @@ public class FakeChatTest {
         assertEquals(VISIBLE, vis(fc, R.id.permText));
         click(fc, R.id.galleryBtn); // asks again instead of opening Gallery
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(fc).getNextStartedActivity().getAction());
+        Ui.onSdk(26, () -> click(fc, R.id.cameraBtn)); // Android 8 has runtime permissions too: no screenshot
+        assertNull(shadowOf(fc).getNextStartedActivity());
         click(fc, R.id.permText);
         Intent settings = shadowOf(fc).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());

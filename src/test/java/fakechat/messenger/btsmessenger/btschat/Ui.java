@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.view.Menu;
 import android.widget.ImageView;
@@ -14,6 +15,7 @@ import android.widget.PopupMenu;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Test helpers that drive screens the way Android joins them: menus, started activities, results. */
 final class Ui {
@@ -22,6 +24,17 @@ final class Ui {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs {@code step} as on a device with Android API level {@code sdk}. */
+    static void onSdk(int sdk, Runnable step) {
+        int real = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        try {
+            step.run();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", real);
+        }
     }
 
     /** Picks the visible item titled {@code title} in the popup menu shown last. */
