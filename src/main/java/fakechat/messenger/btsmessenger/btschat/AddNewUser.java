@@ -60,6 +60,7 @@ public class AddNewUser extends AppCompatActivity {
                 } catch (Exception e){
                     Toast.makeText(AddNewUser.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
+                mydtb.close();
 
                 setResult(Activity.RESULT_FIRST_USER);
                 finish();

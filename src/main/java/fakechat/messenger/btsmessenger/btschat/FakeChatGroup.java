@@ -29,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -182,6 +183,7 @@ public class FakeChatGroup extends AppCompatActivity {
             activeStatus = tableCursor.getString(3);
             colorKey = tableCursor.getString(5);
             tableCursor.close();
+            fakeChatDB.close();
             applyChatColor();
             Glide.with(FakeChatGroup.this).load(chatPic).apply(RequestOptions.circleCropTransform()
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -354,7 +356,7 @@ public class FakeChatGroup extends AppCompatActivity {
 
     @SuppressLint("WrongConstant")
     private Boolean checkStoragePermission() {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < 23) {
             return true;
         }
         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -382,13 +384,12 @@ public class FakeChatGroup extends AppCompatActivity {
             }
             if (success) {
                 Calendar c = Calendar.getInstance();
-                String date = "" + c.get(1) + "_" + (c.get(2) + 1) + "_" + c.get(5) + "_" + c.get(10) + "" + c.get(12) + "" + c.get(13);
+                String date = "" + c.get(1) + "_" + (c.get(2) + 1) + "_" + c.get(5) + "_" + c.get(Calendar.HOUR_OF_DAY) + "_" + c.get(12) + "_" + c.get(13);
                 date = "ScreenShot_" + date;
                 String filename = date + ".jpg";
                 File imageFile = new File(file, filename);
                 if (!imageFile.exists()) {
-                    try {
-                        FileOutputStream outputStream = new FileOutputStream(imageFile);
+                    try (FileOutputStream outputStream = new FileOutputStream(imageFile)) {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                         outputStream.flush();
                         outputStream.close();
@@ -405,6 +406,7 @@ public class FakeChatGroup extends AppCompatActivity {
                         startActivity(getSsIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(FakeChatGroup.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
@@ -783,6 +785,7 @@ public class FakeChatGroup extends AppCompatActivity {
                         holder.rowView.setPadding(0, 30, 0, 0);
                     } else if ((thisMsgType == msgAbove) && (thisMsgType == msgBelow)) {
                         holder.messageText.setBackgroundResource(R.drawable.text_bg_shape);
+                        holder.rowView.setPadding(0, 0, 0, 0);
                     } else if (thisMsgType != msgAbove) {
                         holder.messageText.setBackgroundResource(R.drawable.text_bg_shape_double_up);
                         holder.rowView.setPadding(0, 30, 0, 0);
@@ -800,11 +803,12 @@ public class FakeChatGroup extends AppCompatActivity {
                     holder.messageText.setText(userTextMessage.getText());
                     int getThisUid = userTextMessage.getUid();
                     int getAboveUid = -1;
+                    int getBelowUid = -1;
                     if (position > 0) {
                         getAboveUid = uidAt(position - 1);
                     }
                     if (position < messages.size()-1) {
-                        uidAt(position + 1);
+                        getBelowUid = uidAt(position + 1);
                     }
                     holder.messageText.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -839,7 +843,7 @@ public class FakeChatGroup extends AppCompatActivity {
                             }
                         }
                     });
-                    if (((thisMsgType != msgAbove) && (thisMsgType != msgBelow)) || ((getThisUid!=getAboveUid) && (getThisUid!=0))) {
+                    if (((thisMsgType != msgAbove) && (thisMsgType != msgBelow)) || ((getThisUid!=getAboveUid) && (getThisUid!=getBelowUid))) {
                         holder.messageText.setBackground(FakeChatGroup.this.getResources().getDrawable(R.drawable.text_bg_shape_single_rec));
                         Glide.with(FakeChatGroup.this).load(userTextMessage.getUserPic()).apply(RequestOptions.circleCropTransform()
                                 .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -851,7 +855,7 @@ public class FakeChatGroup extends AppCompatActivity {
                         } else {
                             holder.onlineDot.setVisibility(View.GONE);
                             }
-                    } else if (((thisMsgType != msgAbove) || (thisMsgType != msgBelow)) || ((getThisUid!=getAboveUid) || (getThisUid!=0))) {
+                    } else if (((thisMsgType != msgAbove) || (thisMsgType != msgBelow)) || ((getThisUid!=getAboveUid) || (getThisUid!=getBelowUid))) {
                         if ((thisMsgType == msgAbove) && (getThisUid == getAboveUid)) {
                             holder.messageText.setBackground(FakeChatGroup.this.getResources().getDrawable(R.drawable.text_bg_shape_double_down_rec));
                             Glide.with(FakeChatGroup.this).load(userTextMessage.getUserPic()).apply(RequestOptions.circleCropTransform()
@@ -895,15 +899,17 @@ public class FakeChatGroup extends AppCompatActivity {
                         class DeleteMenuListener implements PopupMenu.OnMenuItemClickListener {
                             @Override
                             public boolean onMenuItemClick(MenuItem menuItem) {
-                                SQLiteDatabase fakeChatDB = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
-                                Cursor cursor = fakeChatDB.rawQuery("Select rowid from Tbl" + tableId, null);
-                                if (cursor.moveToPosition(holder.getAdapterPosition())) {
-                                    String id = cursor.getString(cursor.getColumnIndex("rowid"));
-                                    fakeChatDB.delete("Tbl" + tableId, "rowid=?", new String[]{id});
+                                if (menuItem.getTitle().equals(getString(R.string.delete))) {
+                                    SQLiteDatabase fakeChatDB = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
+                                    Cursor cursor = fakeChatDB.rawQuery("Select rowid from Tbl" + tableId, null);
+                                    if (cursor.moveToPosition(holder.getAdapterPosition())) {
+                                        String id = cursor.getString(cursor.getColumnIndex("rowid"));
+                                        fakeChatDB.delete("Tbl" + tableId, "rowid=?", new String[]{id});
+                                    }
+                                    cursor.close();
+                                    fakeChatDB.close();
+                                    removeItem(holder.getAdapterPosition());
                                 }
-                                cursor.close();
-                                fakeChatDB.close();
-                                removeItem(holder.getAdapterPosition());
                                 return true;
                             }
                         }
@@ -943,22 +949,24 @@ public class FakeChatGroup extends AppCompatActivity {
                         class DeleteMenuListener implements PopupMenu.OnMenuItemClickListener {
                             @Override
                             public boolean onMenuItemClick(MenuItem menuItem) {
-                                SQLiteDatabase fakeChatDB = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
-                                Cursor cursor = fakeChatDB.rawQuery("Select rowid from Tbl" + tableId, null);
-                                if (cursor.moveToPosition(holder.getAdapterPosition())) {
-                                    String id = cursor.getString(cursor.getColumnIndex("rowid"));
-                                    fakeChatDB.delete("Tbl" + tableId, "rowid=?", new String[]{id});
+                                if (menuItem.getTitle().equals(getString(R.string.delete))) {
+                                    SQLiteDatabase fakeChatDB = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
+                                    Cursor cursor = fakeChatDB.rawQuery("Select rowid from Tbl" + tableId, null);
+                                    if (cursor.moveToPosition(holder.getAdapterPosition())) {
+                                        String id = cursor.getString(cursor.getColumnIndex("rowid"));
+                                        fakeChatDB.delete("Tbl" + tableId, "rowid=?", new String[]{id});
+                                    }
+                                    cursor.close();
+                                    fakeChatDB.close();
+                                    removeItem(holder.getAdapterPosition());
                                 }
-                                cursor.close();
-                                fakeChatDB.close();
-                                removeItem(holder.getAdapterPosition());
                                 return true;
                             }
                         }
                     });
                     if (((thisMsgType == msgAbove) && (thisUid == aboveUid))) {
                         holder.nameText.setVisibility(View.GONE);
-                        if ((thisMsgType == msgBelow) && (thisUid != belowUid)) {
+                        if ((thisMsgType == msgBelow) && (thisUid == belowUid)) {
                             holder.avatar.setImageDrawable(null);
                             holder.onlineDot.setVisibility(View.GONE);
                             holder.shareButton.setColorFilter(ContextCompat.getColor(FakeChatGroup.this,colorRes), PorterDuff.Mode.SRC_IN);
@@ -978,7 +986,7 @@ public class FakeChatGroup extends AppCompatActivity {
                         } else {
                         holder.nameText.setVisibility(View.VISIBLE);
                         holder.nameText.setText(userImageMessage.getUserName());
-                        if ((thisMsgType == msgBelow) && (thisUid != belowUid)) {
+                        if ((thisMsgType == msgBelow) && (thisUid == belowUid)) {
                             holder.avatar.setImageDrawable(null);
                             holder.onlineDot.setVisibility(View.GONE);
                             holder.shareButton.setColorFilter(ContextCompat.getColor(FakeChatGroup.this,colorRes), PorterDuff.Mode.SRC_IN);
@@ -1013,15 +1021,17 @@ public class FakeChatGroup extends AppCompatActivity {
                         class DeleteMenuListener implements PopupMenu.OnMenuItemClickListener {
                             @Override
                             public boolean onMenuItemClick(MenuItem menuItem) {
-                                SQLiteDatabase fakeChatDB = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
-                                Cursor cursor = fakeChatDB.rawQuery("Select rowid from Tbl" + tableId, null);
-                                if (cursor.moveToPosition(holder.getAdapterPosition())) {
-                                    String id = cursor.getString(cursor.getColumnIndex("rowid"));
-                                    fakeChatDB.delete("Tbl" + tableId, "rowid=?", new String[]{id});
+                                if (menuItem.getTitle().equals(getString(R.string.delete))) {
+                                    SQLiteDatabase fakeChatDB = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
+                                    Cursor cursor = fakeChatDB.rawQuery("Select rowid from Tbl" + tableId, null);
+                                    if (cursor.moveToPosition(holder.getAdapterPosition())) {
+                                        String id = cursor.getString(cursor.getColumnIndex("rowid"));
+                                        fakeChatDB.delete("Tbl" + tableId, "rowid=?", new String[]{id});
+                                    }
+                                    cursor.close();
+                                    fakeChatDB.close();
+                                    removeItem(holder.getAdapterPosition());
                                 }
-                                cursor.close();
-                                fakeChatDB.close();
-                                removeItem(holder.getAdapterPosition());
                                 return true;
                             }
                         }
@@ -1057,15 +1067,17 @@ public class FakeChatGroup extends AppCompatActivity {
                         class DeleteMenuListener implements PopupMenu.OnMenuItemClickListener {
                             @Override
                             public boolean onMenuItemClick(MenuItem menuItem) {
-                                SQLiteDatabase fakeChatDB = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
-                                Cursor cursor = fakeChatDB.rawQuery("Select rowid from Tbl" + tableId, null);
-                                if (cursor.moveToPosition(holder.getAdapterPosition())) {
-                                    String id = cursor.getString(cursor.getColumnIndex("rowid"));
-                                    fakeChatDB.delete("Tbl" + tableId, "rowid=?", new String[]{id});
+                                if (menuItem.getTitle().equals(getString(R.string.delete))) {
+                                    SQLiteDatabase fakeChatDB = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
+                                    Cursor cursor = fakeChatDB.rawQuery("Select rowid from Tbl" + tableId, null);
+                                    if (cursor.moveToPosition(holder.getAdapterPosition())) {
+                                        String id = cursor.getString(cursor.getColumnIndex("rowid"));
+                                        fakeChatDB.delete("Tbl" + tableId, "rowid=?", new String[]{id});
+                                    }
+                                    cursor.close();
+                                    fakeChatDB.close();
+                                    removeItem(holder.getAdapterPosition());
                                 }
-                                cursor.close();
-                                fakeChatDB.close();
-                                removeItem(holder.getAdapterPosition());
                                 return true;
                             }
                         }
@@ -1105,22 +1117,24 @@ public class FakeChatGroup extends AppCompatActivity {
                         class DeleteMenuListener implements PopupMenu.OnMenuItemClickListener {
                             @Override
                             public boolean onMenuItemClick(MenuItem menuItem) {
-                                SQLiteDatabase fakeChatDB = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
-                                Cursor cursor = fakeChatDB.rawQuery("Select rowid from Tbl" + tableId, null);
-                                if (cursor.moveToPosition(holder.getAdapterPosition())) {
-                                    String id = cursor.getString(cursor.getColumnIndex("rowid"));
-                                    fakeChatDB.delete("Tbl" + tableId, "rowid=?", new String[]{id});
+                                if (menuItem.getTitle().equals(getString(R.string.delete))) {
+                                    SQLiteDatabase fakeChatDB = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
+                                    Cursor cursor = fakeChatDB.rawQuery("Select rowid from Tbl" + tableId, null);
+                                    if (cursor.moveToPosition(holder.getAdapterPosition())) {
+                                        String id = cursor.getString(cursor.getColumnIndex("rowid"));
+                                        fakeChatDB.delete("Tbl" + tableId, "rowid=?", new String[]{id});
+                                    }
+                                    cursor.close();
+                                    fakeChatDB.close();
+                                    removeItem(holder.getAdapterPosition());
                                 }
-                                cursor.close();
-                                fakeChatDB.close();
-                                removeItem(holder.getAdapterPosition());
                                 return true;
                             }
                         }
                     });
                     if (((thisMsgType == msgAbove) && (userId == uidAbove))) {
                         holder.nameText.setVisibility(View.GONE);
-                        if ((thisMsgType == msgBelow) && (userId != uidBelow)) {
+                        if ((thisMsgType == msgBelow) && (userId == uidBelow)) {
                             holder.avatar.setImageDrawable(null);
                             holder.onlineDot.setVisibility(View.GONE);
                         } else {
@@ -1136,7 +1150,7 @@ public class FakeChatGroup extends AppCompatActivity {
                         } else {
                         holder.nameText.setVisibility(View.VISIBLE);
                         holder.nameText.setText(userEmojiMessage.getUserName());
-                        if ((thisMsgType == msgBelow) && (userId != uidBelow)) {
+                        if ((thisMsgType == msgBelow) && (userId == uidBelow)) {
                             holder.avatar.setImageDrawable(null);
                             holder.onlineDot.setVisibility(View.GONE);
                         } else {

@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -270,6 +271,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
             chatColor =  (cursor.getString(5));
 
             cursor.close();
+            db.close();
 
             refreshChatTheme();
 
@@ -602,7 +604,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
 
     @SuppressLint("WrongConstant")
     private Boolean checkStoragePermission() {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < 23) {
             return true;
         } else {
             String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
@@ -630,7 +632,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
 
 
             Calendar cal = Calendar.getInstance();
-            String timeDate = cal.get(Calendar.YEAR) + "_" + (cal.get(Calendar.MONTH) + 1) + "_" + cal.get(Calendar.DATE) + "_" + cal.get(Calendar.HOUR) + "" + cal.get(Calendar.MINUTE) + "" + cal.get(Calendar.SECOND);
+            String timeDate = cal.get(Calendar.YEAR) + "_" + (cal.get(Calendar.MONTH) + 1) + "_" + cal.get(Calendar.DATE) + "_" + cal.get(Calendar.HOUR_OF_DAY) + "_" + cal.get(Calendar.MINUTE) + "_" + cal.get(Calendar.SECOND);
 
             String fileName = "ScreenShot_" +
                     timeDate + ".jpg";
@@ -657,6 +659,9 @@ public class FakeChatGroupNew extends AppCompatActivity {
                         startActivity(screenShotIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(FakeChatGroupNew.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                    } finally {
+                        if (fOut != null) fOut.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1047,6 +1052,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                     if(mainMsg==upMsg || mainMsg==downMsg){
                         if(mainMsg==upMsg && mainMsg==downMsg){
                             holder.messageText.setBackgroundResource(R.drawable.text_bg_shape);
+                            holder.rowView.setPadding(0, 0, 0, 0);
                         } else if(mainMsg!=upMsg){
                             holder.messageText.setBackgroundResource(R.drawable.text_bg_shape_double_up);
                             holder.rowView.setPadding(0, 30, 0, 0);
@@ -1113,13 +1119,13 @@ public class FakeChatGroupNew extends AppCompatActivity {
                         }
                     });
 
-                    if((mainMsg==upMsg || mainMsg==downMsg) && checkUid==checkUpUid){
-                        if(mainMsg==upMsg && mainMsg==downMsg){
+                    if((mainMsg==upMsg && checkUid==checkUpUid) || (mainMsg==downMsg && checkUid==checkDowUid)){
+                        if(checkUid==checkUpUid && checkUid==checkDowUid){
                             holder.messageText.setBackground(getResources().getDrawable(R.drawable.text_bg_shape_rec));
                             holder.senderName.setVisibility(View.GONE);
                             holder.avatar.setImageDrawable(null);
                             holder.onlineDot.setVisibility(View.GONE);
-                        } else if(mainMsg!=upMsg){
+                        } else if(checkUid!=checkUpUid){
                             holder.messageText.setBackground(getResources().getDrawable(R.drawable.text_bg_shape_double_up_rec));
                             holder.senderName.setVisibility(View.VISIBLE);
                             holder.senderName.setText(userMsg.getUserName());
@@ -1167,15 +1173,17 @@ public class FakeChatGroupNew extends AppCompatActivity {
                         class DeleteMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
-                                SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", Context.MODE_PRIVATE, null);
-                                Cursor userCursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
-                                if (userCursor.moveToPosition(holder.getAdapterPosition())) {
-                                    String rowID = userCursor.getString(userCursor.getColumnIndex("rowid"));
-                                    db.delete("Tbl"+tableId, "rowid=?", new String[]{rowID});
+                                if (item.getTitle().equals(getString(R.string.delete))) {
+                                    SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", Context.MODE_PRIVATE, null);
+                                    Cursor userCursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
+                                    if (userCursor.moveToPosition(holder.getAdapterPosition())) {
+                                        String rowID = userCursor.getString(userCursor.getColumnIndex("rowid"));
+                                        db.delete("Tbl"+tableId, "rowid=?", new String[]{rowID});
+                                    }
+                                    userCursor.close();
+                                    db.close();
+                                    removeItem(holder.getAdapterPosition());
                                 }
-                                userCursor.close();
-                                db.close();
-                                removeItem(holder.getAdapterPosition());
 
                                 return true;
                             }
@@ -1217,15 +1225,17 @@ public class FakeChatGroupNew extends AppCompatActivity {
                         class DeleteMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
-                                SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", Context.MODE_PRIVATE, null);
-                                Cursor userCursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
-                                if (userCursor.moveToPosition(holder.getAdapterPosition())) {
-                                    String rowID = userCursor.getString(userCursor.getColumnIndex("rowid"));
-                                    db.delete("Tbl"+tableId, "rowid=?", new String[]{rowID});
+                                if (item.getTitle().equals(getString(R.string.delete))) {
+                                    SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", Context.MODE_PRIVATE, null);
+                                    Cursor userCursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
+                                    if (userCursor.moveToPosition(holder.getAdapterPosition())) {
+                                        String rowID = userCursor.getString(userCursor.getColumnIndex("rowid"));
+                                        db.delete("Tbl"+tableId, "rowid=?", new String[]{rowID});
+                                    }
+                                    userCursor.close();
+                                    db.close();
+                                    removeItem(holder.getAdapterPosition());
                                 }
-                                userCursor.close();
-                                db.close();
-                                removeItem(holder.getAdapterPosition());
 
                                 return true;
                             }
@@ -1235,7 +1245,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                     if(mainMsg==upMsg && checkImUid==checkUpImUid){
                         holder.senderName.setVisibility(View.GONE);
 
-                        if(mainMsg==downMsg && checkImUid!=checkDowImUid){
+                        if(mainMsg==downMsg && checkImUid==checkDowImUid){
                             holder.avatar.setImageDrawable(null);
                             holder.onlineDot.setVisibility(View.GONE);
                         } else {
@@ -1251,7 +1261,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                         holder.senderName.setVisibility(View.VISIBLE);
                         holder.senderName.setText(imuserMsg.getUserName());
 
-                        if(mainMsg==downMsg && checkImUid!=checkDowImUid){
+                        if(mainMsg==downMsg && checkImUid==checkDowImUid){
                             holder.avatar.setImageDrawable(null);
                             holder.onlineDot.setVisibility(View.GONE);
                         } else {
@@ -1284,15 +1294,17 @@ public class FakeChatGroupNew extends AppCompatActivity {
                         class DeleteMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
-                                SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", Context.MODE_PRIVATE, null);
-                                Cursor userCursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
-                                if (userCursor.moveToPosition(holder.getAdapterPosition())) {
-                                    String rowID = userCursor.getString(userCursor.getColumnIndex("rowid"));
-                                    db.delete("Tbl"+tableId, "rowid=?", new String[]{rowID});
+                                if (item.getTitle().equals(getString(R.string.delete))) {
+                                    SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", Context.MODE_PRIVATE, null);
+                                    Cursor userCursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
+                                    if (userCursor.moveToPosition(holder.getAdapterPosition())) {
+                                        String rowID = userCursor.getString(userCursor.getColumnIndex("rowid"));
+                                        db.delete("Tbl"+tableId, "rowid=?", new String[]{rowID});
+                                    }
+                                    userCursor.close();
+                                    db.close();
+                                    removeItem(holder.getAdapterPosition());
                                 }
-                                userCursor.close();
-                                db.close();
-                                removeItem(holder.getAdapterPosition());
 
                                 return true;
                             }
@@ -1329,15 +1341,17 @@ public class FakeChatGroupNew extends AppCompatActivity {
                         class DeleteMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
-                                SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", Context.MODE_PRIVATE, null);
-                                Cursor userCursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
-                                if (userCursor.moveToPosition(holder.getAdapterPosition())) {
-                                    String rowID = userCursor.getString(userCursor.getColumnIndex("rowid"));
-                                    db.delete("Tbl"+tableId, "rowid=?", new String[]{rowID});
+                                if (item.getTitle().equals(getString(R.string.delete))) {
+                                    SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", Context.MODE_PRIVATE, null);
+                                    Cursor userCursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
+                                    if (userCursor.moveToPosition(holder.getAdapterPosition())) {
+                                        String rowID = userCursor.getString(userCursor.getColumnIndex("rowid"));
+                                        db.delete("Tbl"+tableId, "rowid=?", new String[]{rowID});
+                                    }
+                                    userCursor.close();
+                                    db.close();
+                                    removeItem(holder.getAdapterPosition());
                                 }
-                                userCursor.close();
-                                db.close();
-                                removeItem(holder.getAdapterPosition());
 
                                 return true;
                             }
@@ -1378,15 +1392,17 @@ public class FakeChatGroupNew extends AppCompatActivity {
                         class DeleteMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
-                                SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", Context.MODE_PRIVATE, null);
-                                Cursor userCursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
-                                if (userCursor.moveToPosition(holder.getAdapterPosition())) {
-                                    String rowID = userCursor.getString(userCursor.getColumnIndex("rowid"));
-                                    db.delete("Tbl"+tableId, "rowid=?", new String[]{rowID});
+                                if (item.getTitle().equals(getString(R.string.delete))) {
+                                    SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", Context.MODE_PRIVATE, null);
+                                    Cursor userCursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
+                                    if (userCursor.moveToPosition(holder.getAdapterPosition())) {
+                                        String rowID = userCursor.getString(userCursor.getColumnIndex("rowid"));
+                                        db.delete("Tbl"+tableId, "rowid=?", new String[]{rowID});
+                                    }
+                                    userCursor.close();
+                                    db.close();
+                                    removeItem(holder.getAdapterPosition());
                                 }
-                                userCursor.close();
-                                db.close();
-                                removeItem(holder.getAdapterPosition());
 
                                 return true;
                             }
@@ -1396,7 +1412,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                     if(mainMsg==upMsg && checkEmjUid==checkUpEmjUid){
                         holder.senderName.setVisibility(View.GONE);
 
-                        if(mainMsg==downMsg && checkEmjUid!=checkDowEmjUid){
+                        if(mainMsg==downMsg && checkEmjUid==checkDowEmjUid){
                             holder.avatar.setImageDrawable(null);
                                 holder.onlineDot.setVisibility(View.GONE);
                         } else {
@@ -1412,7 +1428,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                         holder.senderName.setVisibility(View.VISIBLE);
                         holder.senderName.setText(emjiuserMsg.getUserName());
 
-                        if(mainMsg==downMsg && checkEmjUid!=checkDowEmjUid){
+                        if(mainMsg==downMsg && checkEmjUid==checkDowEmjUid){
                             holder.avatar.setImageDrawable(null);
                             holder.onlineDot.setVisibility(View.GONE);
                         } else {

@@ -19,6 +19,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 import android.view.View.MeasureSpec;
@@ -80,6 +81,8 @@ public class GroupChatsTest {
     // Job 5: receive text, picture and emoji as a member chosen in SelectGroupUser.
     @Test public void receivesAsMemberOld() throws Exception { receives(OLD); }
     @Test public void receivesAsMemberNew() throws Exception { receives(NEW); }
+    @Test public void memberRunShowsAvatarOnLastRowOld() { memberRun(OLD); }
+    @Test public void memberRunShowsAvatarOnLastRowNew() { memberRun(NEW); }
 
     // Job 6: edit own and member text rows, delete rows.
     @Test public void editsAndDeletesOld() throws Exception { editsAndDeletes(OLD); }
@@ -204,6 +207,12 @@ public class GroupChatsTest {
         for (int i = 1; i < 3; i++) Ui.awaitImage(row(i).findViewById(R.id.SendPicImg));
     }
 
+    /** Runs of one member's texts, pictures and emoji, split by own rows. */
+    private void memberRun(Class<? extends Activity> cls) {
+        group(cls, "Jin,Suga", 1, "a", 2, 1, "b", 2, 1, "c", 2, -1, "me", 1, 1, PIC, 4, 1, PIC, 4, -1, "me", 1, 1, PIC, 7, 1, PIC, 7);
+        assertEquals("2 5 8", avatars());
+    }
+
     private void editsAndDeletes(Class<? extends Activity> cls) {
         group(cls, "Jin", -1, "hi", 1, 0, "yo", 2, -1, PIC, 3);
         edit(0, "hello");
@@ -211,6 +220,9 @@ public class GroupChatsTest {
         assertEquals("-1|hello|1;0|sup|2;-1|P|3;", rows());
         assertEquals("hello", text(row(0).findViewById(R.id.sendMsgs)));
         assertEquals("sup", text(row(1).findViewById(R.id.sendMsgs)));
+        row(2).findViewById(R.id.SendPicImg).performClick();
+        Ui.chooseMenuItem("Set seen"); // only Delete deletes
+        assertEquals("-1|hello|1;0|sup|2;-1|P|3;", rows());
         row(0).findViewById(R.id.sendMsgs).performClick();
         Ui.chooseMenuItem("Delete");
         row(1).findViewById(R.id.SendPicImg).performClick();
@@ -254,6 +266,8 @@ public class GroupChatsTest {
         assertEquals(WRITE_EXTERNAL_STORAGE, shadowOf(chat).getLastRequestedPermission().requestedPermissions[0]);
         click(chat, R.id.galleryBtn);
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(chat).getNextStartedActivityForResult().intent.getAction());
+        Ui.onSdk(26, () -> click(chat, R.id.cameraBtn)); // Android 8 has runtime permissions too
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "FakeChatScreenShots").exists());
         chat.onRequestPermissionsResult(1, new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
         View perm = chat.findViewById(R.id.permText);
         assertEquals(VISIBLE, perm.getVisibility());
@@ -424,6 +438,16 @@ public class GroupChatsTest {
 
     private static String text(View v) {
         return ((TextView) v).getText().toString();
+    }
+
+    /** The rows whose member picture Glide was asked to show, as "2 5". */
+    private String avatars() {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < count(); i++) {
+            View pic = row(i).findViewById(R.id.PrPic);
+            if (pic != null && pic.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag) != null) s.append(i).append(' ');
+        }
+        return s.toString().trim();
     }
 
     /** Row {@code position} is a member's row showing the member's name and picture. */
