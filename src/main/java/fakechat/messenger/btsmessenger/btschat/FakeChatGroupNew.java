@@ -105,26 +105,26 @@ public class FakeChatGroupNew extends AppCompatActivity {
         interstitialAd.loadAd(new AdRequest.Builder().build());
         interstitialAd.setAdListener(new AdCloseListener());
 
-        chatRecycler = (RecyclerView) findViewById(R.id.FakeChatRecyclerView);
-        messageInput = (EditText) findViewById(R.id.sendText);
-        pickedImage = (ImageView) findViewById(R.id.pickedImg);
-        sendButton = (ImageView) findViewById(R.id.sendBtn);
-        likeButton = (ImageView) findViewById(R.id.sendLike);
-        cameraButton = (ImageView) findViewById(R.id.cameraBtn);
-        plusButton = (ImageView) findViewById(R.id.plusBtn);
-        nameText = (TextView) findViewById(R.id.NameTxt);
-        imageButton = (ImageView) findViewById(R.id.imageButton);
-        emojiButton = (ImageView) findViewById(R.id.sendEmojiBtn);
-        blockButton = (ImageView) findViewById(R.id.BlockBtn);
-        blockLayout = (LinearLayout) findViewById(R.id.blocklyout);
-        imgSelectView = (ConstraintLayout) findViewById(R.id.imgselectview);
-        chatHideLayout = (LinearLayout) findViewById(R.id.chatHideLayout);
-        permissionText = (TextView) findViewById(R.id.permText);
-        galleryButton = (ImageView) findViewById(R.id.galleryBtn);
-        micButton = (ImageView) findViewById(R.id.micBtn);
-        optionButton = (ImageView) findViewById(R.id.button);
-        voiceCallButton = (ImageView) findViewById(R.id.voiceCall);
-        videoCallButton = (ImageView) findViewById(R.id.videoCall);
+        chatRecycler = findViewById(R.id.FakeChatRecyclerView);
+        messageInput = findViewById(R.id.sendText);
+        pickedImage = findViewById(R.id.pickedImg);
+        sendButton = findViewById(R.id.sendBtn);
+        likeButton = findViewById(R.id.sendLike);
+        cameraButton = findViewById(R.id.cameraBtn);
+        plusButton = findViewById(R.id.plusBtn);
+        nameText = findViewById(R.id.NameTxt);
+        imageButton = findViewById(R.id.imageButton);
+        emojiButton = findViewById(R.id.sendEmojiBtn);
+        blockButton = findViewById(R.id.BlockBtn);
+        blockLayout = findViewById(R.id.blocklyout);
+        imgSelectView = findViewById(R.id.imgselectview);
+        chatHideLayout = findViewById(R.id.chatHideLayout);
+        permissionText = findViewById(R.id.permText);
+        galleryButton = findViewById(R.id.galleryBtn);
+        micButton = findViewById(R.id.micBtn);
+        optionButton = findViewById(R.id.button);
+        voiceCallButton = findViewById(R.id.voiceCall);
+        videoCallButton = findViewById(R.id.videoCall);
 
         checkStoragePermission();
         roundOptions = roundOptions.transform(new RoundedCorners(50));
@@ -292,13 +292,13 @@ public class FakeChatGroupNew extends AppCompatActivity {
     class LayoutChangeListener implements View.OnLayoutChangeListener{
         @Override
         public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-            Object LLM = null;
+            Integer lastPosition = null;
             if (chatRecycler.getLayoutManager() != null){
-                LLM = ((LinearLayoutManager)chatRecycler.getLayoutManager())
+                lastPosition = ((LinearLayoutManager)chatRecycler.getLayoutManager())
                         .findLastCompletelyVisibleItemPosition();
             }
             if (bottom != oldBottom) {
-                chatRecycler.scrollToPosition((Integer) LLM);
+                chatRecycler.scrollToPosition(lastPosition);
             }
 
         }
@@ -1460,41 +1460,41 @@ public class FakeChatGroupNew extends AppCompatActivity {
                 super(itemView);
 
                 if (viewType == 1) {
-                    messageText = (TextView) itemView.findViewById(R.id.sendMsgs);
+                    messageText = itemView.findViewById(R.id.sendMsgs);
                     rowView = itemView;
                 }
                 if (viewType == 2) {
-                    avatar = (ImageView) itemView.findViewById(R.id.PrPic);
-                    messageText = (TextView) itemView.findViewById(R.id.sendMsgs);
-                    senderName = (TextView) itemView.findViewById(R.id.Uname);
-                    onlineDot = (ImageView) itemView.findViewById(R.id.online);
+                    avatar = itemView.findViewById(R.id.PrPic);
+                    messageText = itemView.findViewById(R.id.sendMsgs);
+                    senderName = itemView.findViewById(R.id.Uname);
+                    onlineDot = itemView.findViewById(R.id.online);
                 }
                 if (viewType == 3) {
-                    pictureView = (ImageView) itemView.findViewById(R.id.SendPicImg);
-                    shareButton = (ImageView) itemView.findViewById(R.id.sharePic);
-                    editButton = (ImageView) itemView.findViewById(R.id.editPic);
+                    pictureView = itemView.findViewById(R.id.SendPicImg);
+                    shareButton = itemView.findViewById(R.id.sharePic);
+                    editButton = itemView.findViewById(R.id.editPic);
                     rowView = itemView;
                 }
                 if (viewType == 4) {
-                    pictureView = (ImageView) itemView.findViewById(R.id.SendPicImg);
-                    avatar = (ImageView) itemView.findViewById(R.id.PrPic);
-                    senderName = (TextView) itemView.findViewById(R.id.Uname);
-                    onlineDot = (ImageView) itemView.findViewById(R.id.online);
-                    shareButton = (ImageView) itemView.findViewById(R.id.sharePic);
-                    editButton = (ImageView) itemView.findViewById(R.id.editPic);
+                    pictureView = itemView.findViewById(R.id.SendPicImg);
+                    avatar = itemView.findViewById(R.id.PrPic);
+                    senderName = itemView.findViewById(R.id.Uname);
+                    onlineDot = itemView.findViewById(R.id.online);
+                    shareButton = itemView.findViewById(R.id.sharePic);
+                    editButton = itemView.findViewById(R.id.editPic);
                 }
                 if (viewType == 5) {
-                    messageText = (TextView) itemView.findViewById(R.id.dateTxt);
+                    messageText = itemView.findViewById(R.id.dateTxt);
                 }
                 if (viewType == 6) {
-                    pictureView = (ImageView) itemView.findViewById(R.id.SendPicImg);
+                    pictureView = itemView.findViewById(R.id.SendPicImg);
                     rowView = itemView;
                 }
                 if (viewType == 7) {
-                    pictureView = (ImageView) itemView.findViewById(R.id.SendPicImg);
-                    avatar = (ImageView) itemView.findViewById(R.id.PrPic);
-                    onlineDot = (ImageView) itemView.findViewById(R.id.online);
-                    senderName = (TextView) itemView.findViewById(R.id.Uname);
+                    pictureView = itemView.findViewById(R.id.SendPicImg);
+                    avatar = itemView.findViewById(R.id.PrPic);
+                    onlineDot = itemView.findViewById(R.id.online);
+                    senderName = itemView.findViewById(R.id.Uname);
                 }
             }
         }

@@ -411,7 +411,7 @@ public class FakeChatNew extends AppCompatActivity {
                 messageInput.setHint("Type a message...");
                 chatHideLayout.setVisibility(LinearLayout.GONE);
                 plusButton.setImageResource(R.drawable.ic_new_more_back);
-                new Handler().postDelayed(new HintResetTask(), (long) (3000));
+                new Handler().postDelayed(new HintResetTask(), 3000);
             }
         }
 

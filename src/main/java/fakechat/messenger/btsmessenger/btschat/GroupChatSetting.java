@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -48,9 +47,9 @@ public class GroupChatSetting extends NameSet {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_chat_setting);
-        nameInput=(EditText) findViewById(R.id.enterName);
-        activeTextInput=(EditText) findViewById(R.id.activeText);
-        groupPicView=(ImageView) findViewById(R.id.groupPic);
+        nameInput=findViewById(R.id.enterName);
+        activeTextInput=findViewById(R.id.activeText);
+        groupPicView=findViewById(R.id.groupPic);
 
         if(getIntent().getExtras()!= null) {
             nameInput.setText(getIntent().getStringExtra("EnterName"));
@@ -203,8 +202,8 @@ public class GroupChatSetting extends NameSet {
 
             MemberViewHolder(View itemView) {
                 super(itemView);
-                nameText = (TextView) itemView.findViewById(R.id.Uname);
-                avatarImage = (ImageView) itemView.findViewById(R.id.Upic);
+                nameText = itemView.findViewById(R.id.Uname);
+                avatarImage = itemView.findViewById(R.id.Upic);
             }
         }
     }

@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        TextView lngText=(TextView)  findViewById(R.id.lngText);
+        TextView lngText=findViewById(R.id.lngText);
         lngText.setText(getString(R.string.lng));
         RecyclerView recyclerView=findViewById(R.id.RecyclerViewID);
         recyclerView.setHasFixedSize(true);

@@ -23,8 +23,8 @@ public class NameSet extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_name_set);
         activeAgo ="Active now";
-        nameInput=(EditText) findViewById(R.id.enterName);
-        activeTextInput=(EditText) findViewById(R.id.activeText);
+        nameInput=findViewById(R.id.enterName);
+        activeTextInput=findViewById(R.id.activeText);
 
         if(getIntent().getExtras()!= null) {
             nameInput.setText(getIntent().getStringExtra("EnterName"));

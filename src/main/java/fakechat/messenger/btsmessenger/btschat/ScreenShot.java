@@ -33,9 +33,9 @@ public class ScreenShot extends AppCompatActivity {
 
         setContentView(R.layout.activity_screen_shot);
 
-        ImageView SSimage  = (ImageView) findViewById(R.id.ssimg);
-        ImageView shareSS  = (ImageView) findViewById(R.id.shareSS);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        ImageView SSimage  = findViewById(R.id.ssimg);
+        ImageView shareSS  = findViewById(R.id.shareSS);
+        progressBar = findViewById(R.id.progressBar);
 
         progressBar.setVisibility(View.GONE);
 

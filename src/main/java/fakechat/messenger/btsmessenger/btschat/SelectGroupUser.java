@@ -37,13 +37,13 @@ public class SelectGroupUser extends AppCompatActivity {
 
         setContentView(R.layout.activity_select_group_user);
 
-        emptyText= (TextView) findViewById(R.id.EmptyText);
+        emptyText= findViewById(R.id.EmptyText);
 
         if (getIntent().getExtras()!=null){
             tblId = getIntent().getIntExtra("TblID", 0);
         }
 
-        RecyclerView UserRecyclerView = (RecyclerView) findViewById(R.id.RecyclerViewID);
+        RecyclerView UserRecyclerView = findViewById(R.id.RecyclerViewID);
         UserRecyclerView.setHasFixedSize(true);
         UserRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
@@ -136,8 +136,8 @@ public class SelectGroupUser extends AppCompatActivity {
             GroupUserViewHolder(View itemView) {
                 super(itemView);
                 rootView = itemView;
-                nameText = (TextView) itemView.findViewById(R.id.Uname);
-                avatarImage = (ImageView) itemView.findViewById(R.id.Upic);
+                nameText = itemView.findViewById(R.id.Uname);
+                avatarImage = itemView.findViewById(R.id.Upic);
 
 
             }

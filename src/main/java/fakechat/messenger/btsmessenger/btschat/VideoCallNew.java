@@ -28,8 +28,8 @@ public class VideoCallNew extends AppCompatActivity {
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        bigImage  = (ImageView) findViewById(R.id.imageView);
-        smallImage  = (ImageView) findViewById(R.id.smallImg);
+        bigImage  = findViewById(R.id.imageView);
+        smallImage  = findViewById(R.id.smallImg);
 
     }
 

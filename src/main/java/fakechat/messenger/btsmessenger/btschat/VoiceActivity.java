@@ -20,7 +20,7 @@ public class VoiceActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_voice);
 
-        timeInput = (EditText) findViewById(R.id.timeID);
+        timeInput = findViewById(R.id.timeID);
 
     }
 

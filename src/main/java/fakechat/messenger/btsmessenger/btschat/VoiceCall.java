@@ -26,10 +26,10 @@ public class VoiceCall extends AppCompatActivity {
         setContentView(R.layout.activity_voice_call);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        ImageView bigImage  = (ImageView) findViewById(R.id.imageView);
-        ImageView smallImage  = (ImageView) findViewById(R.id.smallImg);
-        TextView nameText  = (TextView) findViewById(R.id.NameText);
-        timeText  = (TextView) findViewById(R.id.timeText);
+        ImageView bigImage  = findViewById(R.id.imageView);
+        ImageView smallImage  = findViewById(R.id.smallImg);
+        TextView nameText  = findViewById(R.id.NameText);
+        timeText  = findViewById(R.id.timeText);
 
         if (getIntent().getExtras()!=null){
 
