@@ -50,7 +50,7 @@ public class AddChat extends AppCompatActivity {
                 // default chat picture, referenced by its resource id
                 String uriMsgPic = "android.resource://" + getPackageName() + "/" + R.drawable.default_profile;
 
-                SQLiteDatabase mydtb = openOrCreateDatabase("FakeChatDB.db",SQLiteDatabase.OPEN_READWRITE,null);
+                SQLiteDatabase mydtb = openOrCreateDatabase("FakeChatDB.db",MODE_PRIVATE,null);
                 Cursor cur = mydtb.rawQuery("Select TableID from ChatTables",null);
                 cur.moveToLast();
 

@@ -49,7 +49,7 @@ public class AddNewUser extends AppCompatActivity {
                 // default user picture, referenced by its resource id
                 String uriPic = "android.resource://" + getPackageName() + "/" + R.drawable.default_profile;
 
-                SQLiteDatabase mydtb = openOrCreateDatabase("FakeChatDB.db",SQLiteDatabase.OPEN_READWRITE,null);
+                SQLiteDatabase mydtb = openOrCreateDatabase("FakeChatDB.db",MODE_PRIVATE,null);
 
                 try {
                     ContentValues contentValues = new ContentValues();

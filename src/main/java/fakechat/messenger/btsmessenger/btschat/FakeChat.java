@@ -621,7 +621,7 @@ public class FakeChat extends AppCompatActivity {
                                 fos.flush();
                                 fos.close();
 
-                                if (Build.VERSION.SDK_INT >= 19) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                     Intent mediaScanIntent = new
                                             Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 

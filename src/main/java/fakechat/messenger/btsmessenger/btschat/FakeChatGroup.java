@@ -356,7 +356,7 @@ public class FakeChatGroup extends AppCompatActivity {
 
     @SuppressLint("WrongConstant")
     private Boolean checkStoragePermission() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -384,7 +384,7 @@ public class FakeChatGroup extends AppCompatActivity {
             }
             if (success) {
                 Calendar c = Calendar.getInstance();
-                String date = "" + c.get(1) + "_" + (c.get(2) + 1) + "_" + c.get(5) + "_" + c.get(Calendar.HOUR_OF_DAY) + "_" + c.get(12) + "_" + c.get(13);
+                String date = c.get(Calendar.YEAR) + "_" + (c.get(Calendar.MONTH) + 1) + "_" + c.get(Calendar.DATE) + "_" + c.get(Calendar.HOUR_OF_DAY) + "_" + c.get(Calendar.MINUTE) + "_" + c.get(Calendar.SECOND);
                 date = "ScreenShot_" + date;
                 String filename = date + ".jpg";
                 File imageFile = new File(file, filename);
@@ -393,12 +393,12 @@ public class FakeChatGroup extends AppCompatActivity {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                         outputStream.flush();
                         outputStream.close();
-                        if (Build.VERSION.SDK_INT >= 19) {
-                            Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                            Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                             scanIntent.setData(Uri.fromFile(imageFile));
                             sendBroadcast(scanIntent);
                         } else {
-                            sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse(imageFile.getPath())));
+                            sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse(imageFile.getPath())));
                         }
                         String ssLink = imageFile.getAbsolutePath();
                         Intent getSsIntent = new Intent(FakeChatGroup.this, ScreenShot.class);
@@ -587,7 +587,7 @@ public class FakeChatGroup extends AppCompatActivity {
             adapter.notifyItemChanged(messages.size() - 2);
             chatRecycler.scrollToPosition(messages.size() - 1);
         }
-        if (requestCode == 7 && Build.VERSION.SDK_INT >= 28) {
+        if (requestCode == 7 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String[] permString = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
             if ((checkSelfPermission(permString[0])) == PackageManager.PERMISSION_GRANTED) {
                 permissionText.setVisibility(View.GONE);
@@ -668,7 +668,7 @@ public class FakeChatGroup extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 if (shouldShowRequestPermissionRationale(permissions[0])) {
                     permissionText.setVisibility(View.VISIBLE);
                     }

@@ -1,5 +1,6 @@
 package fakechat.messenger.btsmessenger.btschat;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.content.ComponentCallbacks2;
@@ -604,10 +605,10 @@ public class FakeChatGroupNew extends AppCompatActivity {
 
     @SuppressLint("WrongConstant")
     private Boolean checkStoragePermission() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         } else {
-            String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
+            String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
             int res = checkSelfPermission(permission);
             if (res == PackageManager.PERMISSION_GRANTED){
                 return true;
@@ -862,7 +863,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
 
         if (requestCode == 7) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                String permissionR = "android.permission.WRITE_EXTERNAL_STORAGE";
+                String permissionR = Manifest.permission.WRITE_EXTERNAL_STORAGE;
                 int res = checkSelfPermission(permissionR);
                 if (res == PackageManager.PERMISSION_GRANTED){
                     permissionText.setVisibility(View.GONE);

@@ -3,6 +3,7 @@ package fakechat.messenger.btsmessenger.btschat;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
+import android.content.ComponentCallbacks2;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -283,7 +284,7 @@ public class FakeChatNew extends AppCompatActivity {
         chatRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         if (getIntent().getExtras() != null) {
             tableId = getIntent().getIntExtra("TableId", 1);
-            SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", 0, null);
+            SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
             Cursor cursor1 = db.rawQuery("Select * from ChatTables where TableID = ?", new String[]{String.valueOf(tableId)});
             if (cursor1.moveToFirst()) {
                 chatName = cursor1.getString(0);
@@ -390,7 +391,7 @@ public class FakeChatNew extends AppCompatActivity {
         public void onClick(View v) {
             ActivityManager.MemoryInfo mi = getMemoryInfo();
             if (mi.lowMemory) {
-                onTrimMemory(80);
+                onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
             }
             takeScreenshot(getWindow().getDecorView());
         }
@@ -491,7 +492,7 @@ public class FakeChatNew extends AppCompatActivity {
         Glide.with(getApplicationContext()).load(url).apply(RequestOptions.circleCropTransform()).into(profileImage);
         profilePicUrl = url;
 
-        SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", 0, null);
+        SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
         ContentValues values = new ContentValues();
         values.put("MsgPic", url);
         db.update("ChatTables", values, "TableID=" + tableId, null);
@@ -516,7 +517,7 @@ public class FakeChatNew extends AppCompatActivity {
 
     @SuppressLint("WrongConstant")
     private void sendMessage() {
-        SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", 0, null);
+        SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
         if (pendingType == 0) {
             if (!isEmoji(messageInput.getText().toString())) {
                 db.execSQL("INSERT INTO Tbl" + tableId + " (SendMsgs, PicMsgs) VALUES("
@@ -552,7 +553,7 @@ public class FakeChatNew extends AppCompatActivity {
 
     @SuppressLint("WrongConstant")
     private void receiveMessage() {
-        SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", 0, null);
+        SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
         if (pendingType == 0) {
             if (!isEmoji(messageInput.getText().toString())) {
                 db.execSQL("INSERT INTO Tbl" + tableId + " (RecvMsgs, PicMsgs) VALUES("
@@ -588,7 +589,7 @@ public class FakeChatNew extends AppCompatActivity {
     @SuppressLint("WrongConstant")
     private Boolean checkStoragePermission() {
         // Check the SDK version and whether the permission is already granted or not.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
             if (checkSelfPermission(permissions[0]) == PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -608,14 +609,14 @@ public class FakeChatNew extends AppCompatActivity {
         if (activityManager != null)
             activityManager.getMemoryInfo(mi);
         else
-            onTrimMemory(40);
+            onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_BACKGROUND);
         return mi;
     }
 
     @SuppressLint("WrongConstant")
     @Override
     public void onLowMemory() {
-        onTrimMemory(80);
+        onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
         super.onLowMemory();
     }
 
@@ -650,7 +651,7 @@ public class FakeChatNew extends AppCompatActivity {
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         //To update the file system, send an intent with where your file is located:
-                        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         intent.setData(Uri.fromFile(pictureFile));
                         sendBroadcast(intent);
                     } else {
@@ -741,7 +742,7 @@ public class FakeChatNew extends AppCompatActivity {
             String clrKey = data.getStringExtra("selectedClr");
             colorKey = clrKey;
             selectColor();
-            SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", 0, null);
+            SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
             ContentValues values = new ContentValues();
             values.put("MsgName", name);
             values.put("ActiveAgo", activeAgo);
@@ -777,7 +778,7 @@ public class FakeChatNew extends AppCompatActivity {
         }
         if ((requestCode == 6) && (resultCode == 6)) {
             String date = data.getStringExtra("GetDate");
-            SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", 0, null);
+            SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
             db.execSQL("INSERT INTO Tbl"+tableId+" (SendMsgs, PicMsgs) VALUES("
                     + DatabaseUtils.sqlEscapeString(date)+","+"2"+");");
             messages.add(new DateMessage(date));
@@ -825,7 +826,7 @@ public class FakeChatNew extends AppCompatActivity {
         if ((requestCode == 10) && (resultCode == 10)) {
             String newUrl = data.getStringExtra("VoiceTime");
             int type = data.getIntExtra("MsgType", 0);
-            SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", 0, null);
+            SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
             ContentValues values = new ContentValues();
             if (type == 0) {
                 values.put("SendMsgs", newUrl);
@@ -867,7 +868,7 @@ public class FakeChatNew extends AppCompatActivity {
     }
 
     private void editMessage(String msgName, int position) {
-        SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", 0, null);
+        SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
         Cursor cursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
         if (cursor.moveToPosition(position)) {
             int type = messages.get(position).getListItemType();
@@ -891,7 +892,7 @@ public class FakeChatNew extends AppCompatActivity {
 
 
     private void removeMessage(int position) {
-        SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", 0, null);
+        SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
         Cursor cursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
         if (cursor.moveToPosition(position)) {
             int type = messages.get(position).getMsgType();
@@ -1024,7 +1025,7 @@ public class FakeChatNew extends AppCompatActivity {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
                                 if (item.getTitle().equals(getString(R.string.delete))) {
-                                    SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", 0, null);
+                                    SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
                                     Cursor cursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
                                     if (cursor.moveToPosition(holder.getAdapterPosition())) {
                                         String row = cursor.getString(cursor.getColumnIndex("rowid"));
@@ -1079,7 +1080,7 @@ public class FakeChatNew extends AppCompatActivity {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
                                 if (item.getTitle().equals(getString(R.string.delete))) {
-                                    SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", 0, null);
+                                    SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
                                     Cursor cursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
                                     if (cursor.moveToPosition(holder.getAdapterPosition())) {
                                         String row = cursor.getString(cursor.getColumnIndex("rowid"));
@@ -1131,7 +1132,7 @@ public class FakeChatNew extends AppCompatActivity {
                                 } else if (item.getTitle().equals(getString(R.string.not_send))) {
                                     Glide.with(getApplicationContext()).load(R.drawable.ic_new_notsend_circle).apply(RequestOptions.circleCropTransform()).into(holder.profilePic);
                                 } else if (item.getTitle().equals(getString(R.string.delete))) {
-                                    SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", 0, null);
+                                    SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
                                     Cursor cursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
                                     if (cursor.moveToPosition(holder.getAdapterPosition())) {
                                         String row = cursor.getString(cursor.getColumnIndex("rowid"));
@@ -1185,7 +1186,7 @@ public class FakeChatNew extends AppCompatActivity {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
                                 if (item.getTitle().equals(getString(R.string.delete))) {
-                                    SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", 0, null);
+                                    SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
                                     Cursor cursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
                                     if (cursor.moveToPosition(holder.getAdapterPosition())) {
                                         String row = cursor.getString(cursor.getColumnIndex("rowid"));
@@ -1246,7 +1247,7 @@ public class FakeChatNew extends AppCompatActivity {
                                 } else if (item.getTitle().equals(getString(R.string.not_send))) {
                                     Glide.with(getApplicationContext()).load(R.drawable.ic_new_notsend_circle).apply(RequestOptions.circleCropTransform()).into(holder.profilePic);
                                 } else if (item.getTitle().equals(getString(R.string.delete))) {
-                                    SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", 0, null);
+                                    SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
                                     Cursor cursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
                                     if (cursor.moveToPosition(holder.getAdapterPosition())) {
                                         String row = cursor.getString(cursor.getColumnIndex("rowid"));
@@ -1291,7 +1292,7 @@ public class FakeChatNew extends AppCompatActivity {
                                 if (item.getTitle().equals(getString(R.string.remove_message))) {
                                     removeMessage(holder.getAdapterPosition());
                                 } else if (item.getTitle().equals(getString(R.string.delete))) {
-                                    SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", 0, null);
+                                    SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
                                     Cursor cursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
                                     if (cursor.moveToPosition(holder.getAdapterPosition())) {
                                         String row = cursor.getString(cursor.getColumnIndex("rowid"));
@@ -1347,7 +1348,7 @@ public class FakeChatNew extends AppCompatActivity {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
                                 if (item.getTitle().equals(getString(R.string.delete))) {
-                                    SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", 0, null);
+                                    SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
                                     Cursor cursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
                                     if (cursor.moveToPosition(holder.getAdapterPosition())) {
                                         String row = cursor.getString(cursor.getColumnIndex("rowid"));
@@ -1409,7 +1410,7 @@ public class FakeChatNew extends AppCompatActivity {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
                                 if (item.getTitle().equals(getString(R.string.delete))) {
-                                    SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", 0, null);
+                                    SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
                                     Cursor cursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
                                     if (cursor.moveToPosition(holder.getAdapterPosition())) {
                                         String row = cursor.getString(cursor.getColumnIndex("rowid"));
@@ -1468,7 +1469,7 @@ public class FakeChatNew extends AppCompatActivity {
                                 } else if (item.getTitle().equals(getString(R.string.not_send))) {
                                     Glide.with(getApplicationContext()).load(R.drawable.ic_new_notsend_circle).apply(RequestOptions.circleCropTransform()).into(holder.profilePic);
                                 } else if (item.getTitle().equals(getString(R.string.delete))) {
-                                    SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", 0, null);
+                                    SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
                                     Cursor cursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
                                     if (cursor.moveToPosition(holder.getAdapterPosition())) {
                                         String row = cursor.getString(cursor.getColumnIndex("rowid"));
@@ -1532,7 +1533,7 @@ public class FakeChatNew extends AppCompatActivity {
                                 } else if (item.getTitle().equals(getString(R.string.remove_message))) {
                                     removeMessage(holder.getAdapterPosition());
                                 } else if (item.getTitle().equals(getString(R.string.delete))) {
-                                    SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", 0, null);
+                                    SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
                                     Cursor cursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
                                     if (cursor.moveToPosition(holder.getAdapterPosition())) {
                                         String row = cursor.getString(cursor.getColumnIndex("rowid"));
@@ -1587,7 +1588,7 @@ public class FakeChatNew extends AppCompatActivity {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
                                 if (item.getTitle().equals(getString(R.string.delete))) {
-                                    SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", 0, null);
+                                    SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
                                     Cursor cursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
                                     if (cursor.moveToPosition(holder.getAdapterPosition())) {
                                         String row = cursor.getString(cursor.getColumnIndex("rowid"));
@@ -1635,7 +1636,7 @@ public class FakeChatNew extends AppCompatActivity {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
                                 if (item.getTitle().equals(getString(R.string.delete))) {
-                                    SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", 0, null);
+                                    SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
                                     Cursor cursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
                                     if (cursor.moveToPosition(holder.getAdapterPosition())) {
                                         String row = cursor.getString(cursor.getColumnIndex("rowid"));
@@ -1690,7 +1691,7 @@ public class FakeChatNew extends AppCompatActivity {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
                                 if (item.getTitle().equals(getString(R.string.delete))) {
-                                    SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", 0, null);
+                                    SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
                                     Cursor cursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
                                     if (cursor.moveToPosition(holder.getAdapterPosition())) {
                                         String row = cursor.getString(cursor.getColumnIndex("rowid"));

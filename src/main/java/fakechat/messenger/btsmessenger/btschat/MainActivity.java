@@ -1,5 +1,6 @@
 package fakechat.messenger.btsmessenger.btschat;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.ContentValues;
@@ -212,8 +213,8 @@ public class MainActivity extends AppCompatActivity {
         interstitialAd.setAdListener(new MainActivity.AdReloadListener());
 
         
-        if(Build.VERSION.SDK_INT>=28){
-            String[] perm = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.P){
+            String[] perm = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
             if( checkSelfPermission(perm[0]) != PackageManager.PERMISSION_GRANTED)
                 ActivityCompat.requestPermissions(this, perm, 1);
         }

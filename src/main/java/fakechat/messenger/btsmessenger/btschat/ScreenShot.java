@@ -58,7 +58,7 @@ public class ScreenShot extends AppCompatActivity {
             boolean hasPermission2 = true;
             boolean hasPermission3 = true;
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
                 if (checkSelfPermission(PERMISSIONS[0]) == PackageManager.PERMISSION_GRANTED){
                     hasPermission2 = true;

@@ -50,7 +50,7 @@ public class VideoCall extends AppCompatActivity {
     @SuppressLint("WrongConstant")
     private Boolean checkStoragePermission() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
             if (checkSelfPermission(PERMISSIONS[0]) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, PERMISSIONS, 1);

@@ -48,7 +48,7 @@ public class VideoCallNew extends AppCompatActivity {
 
     private Boolean checkStoragePermission() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
             if (checkSelfPermission(PERMISSIONS[0]) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, PERMISSIONS, 1);
