@@ -954,7 +954,7 @@ public class FakeChat extends AppCompatActivity {
             int msgType = messages.get(adptPos).getListItemType();
             String rowid = cursor.getString(cursor.getColumnIndex("rowid"));
 
-            if (msgType == 1) {
+            if (msgType == MsgType.TYPE_A) {
 
                 ContentValues cv=new ContentValues();
                 cv.put("SendMsgs", s);
@@ -962,7 +962,7 @@ public class FakeChat extends AppCompatActivity {
 
                 messages.set(adptPos,new SendTextMsg(s));
 
-            }else if (msgType == 2){
+            }else if (msgType == MsgType.TYPE_B){
 
                 ContentValues cv=new ContentValues();
                 cv.put("RecvMsgs", s);
@@ -996,28 +996,28 @@ public class FakeChat extends AppCompatActivity {
 
             switch (viewType) {
 
-                case 1:
+                case MsgType.TYPE_A:
 
                     return new MessageViewHolder(inflater.inflate(R.layout.chat_list_send, parent, false), viewType);
-                case 2:
+                case MsgType.TYPE_B:
                     return new MessageViewHolder(inflater.inflate(R.layout.chat_list_recieved, parent, false), viewType);
 
-                case 3:
+                case MsgType.TYPE_C:
                     return new MessageViewHolder(inflater.inflate(R.layout.chat_list_pic_send, parent, false), viewType);
 
-                case 4:
+                case MsgType.TYPE_D:
                     return new MessageViewHolder(inflater.inflate(R.layout.chat_list_pic_rec, parent, false), viewType);
-                case 5:
+                case MsgType.TYPE_E:
                     return new MessageViewHolder(inflater.inflate(R.layout.chat_list_date, parent, false), viewType);
-                case 6:
+                case MsgType.TYPE_F:
                     return new MessageViewHolder(inflater.inflate(R.layout.chat_list_emoji_send, parent, false), viewType);
-                case 7:
+                case MsgType.TYPE_G:
                     return new MessageViewHolder(inflater.inflate(R.layout.chat_list_emoji_rec, parent, false), viewType);
 
-                case 14:
+                case MsgType.Type_Voice_send:
                     return new MessageViewHolder(inflater.inflate(R.layout.chat_list_voice_send, parent, false), viewType);
 
-                case 15:
+                case MsgType.Type_Voice_rec:
                     return new MessageViewHolder(inflater.inflate(R.layout.chat_list_voice_recieved, parent, false), viewType);
                 default:
                     return new MessageViewHolder(inflater.inflate(R.layout.chat_list_send, parent, false), viewType);
@@ -1042,7 +1042,7 @@ public class FakeChat extends AppCompatActivity {
 
             switch (ltype) {
 
-                case 1:
+                case MsgType.TYPE_A:
 
                     final SendTextMsg message = (SendTextMsg) messages.get(position);
 
@@ -1172,7 +1172,7 @@ public class FakeChat extends AppCompatActivity {
                     }
                     break;
 
-                case 2:
+                case MsgType.TYPE_B:
 
                     final ReceivedTextMessage recMessage = (ReceivedTextMessage) messages.get(position);
 
@@ -1273,7 +1273,7 @@ public class FakeChat extends AppCompatActivity {
 
                     break;
 
-                case 3:
+                case MsgType.TYPE_C:
                     Glide.with(getApplicationContext())
                             .load(((SendImageMsg) messages.get(position)).getContent())
                             .apply(requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -1371,7 +1371,7 @@ public class FakeChat extends AppCompatActivity {
                     holder.editIcon.setColorFilter(ContextCompat.getColor(FakeChat.this, chatColorRes), PorterDuff.Mode.SRC_IN);
                     break;
 
-                case 4:
+                case MsgType.TYPE_D:
 
                     Glide.with(getApplicationContext())
                             .load(((ReceivedPictureMessage) messages.get(position)).getContent())
@@ -1441,7 +1441,7 @@ public class FakeChat extends AppCompatActivity {
                     holder.editIcon.setColorFilter(ContextCompat.getColor(FakeChat.this,chatColorRes), PorterDuff.Mode.SRC_IN);
                     break;
 
-                case 5:
+                case MsgType.TYPE_E:
 
                     holder.messageText.setText(((DateMessage) messages.get(position)).getContent());
                     holder.messageText.setOnClickListener(new View.OnClickListener() {
@@ -1476,7 +1476,7 @@ public class FakeChat extends AppCompatActivity {
                     });
                     break;
 
-                case 6:
+                case MsgType.TYPE_F:
 
                     final SendEmojiMsg sendEmojiMsg = (SendEmojiMsg) messages.get(position);
 
@@ -1603,7 +1603,7 @@ public class FakeChat extends AppCompatActivity {
                     break;
 
 
-                case 7:
+                case MsgType.TYPE_G:
 
                     final ReceivedEmojiMessage receivedEmojiMessage = (ReceivedEmojiMessage) messages.get(position);
 
@@ -1713,7 +1713,7 @@ public class FakeChat extends AppCompatActivity {
                     }
                     break;
 
-                case 14:
+                case MsgType.Type_Voice_send:
 
                     holder.messageText.setText(((SendVoiceMsg) messages.get(position)).getContent());
 
@@ -1808,7 +1808,7 @@ public class FakeChat extends AppCompatActivity {
                     holder.onlineIcon.setColorFilter(ContextCompat.getColor(FakeChat.this, chatColorRes), PorterDuff.Mode.SRC_IN);
                     break;
 
-                case 15:
+                case MsgType.Type_Voice_rec:
 
                     holder.messageText.setText(((ReceivedVoiceMessage) messages.get(position)).getContent());
                     holder.pictureView.setOnClickListener(new View.OnClickListener() {
@@ -1904,22 +1904,22 @@ public class FakeChat extends AppCompatActivity {
                 super(view);
                 rowView = view;
 
-                if (viewType == 1) {
+                if (viewType == MsgType.TYPE_A) {
                     profileImage = view.findViewById(R.id.PrPic);
                     messageText = view.findViewById(R.id.sendMsgs);
                 }
-                if (viewType == 2) {
+                if (viewType == MsgType.TYPE_B) {
                     profileImage = view.findViewById(R.id.PrPic);
                     messageText = view.findViewById(R.id.sendMsgs);
                     onlineIcon = view.findViewById(R.id.online);
                 }
-                if (viewType == 3) {
+                if (viewType == MsgType.TYPE_C) {
                     pictureView = view.findViewById(R.id.SendPicImg);
                     profileImage = view.findViewById(R.id.PrPic);
                     shareIcon = view.findViewById(R.id.sharePic);
                     editIcon=view.findViewById(R.id.editPic);
                 }
-                if (viewType == 4) {
+                if (viewType == MsgType.TYPE_D) {
                     pictureView = view.findViewById(R.id.SendPicImg);
                     profileImage = view.findViewById(R.id.PrPic);
                     onlineIcon = view.findViewById(R.id.online);
@@ -1927,26 +1927,26 @@ public class FakeChat extends AppCompatActivity {
                     editIcon=view.findViewById(R.id.editPic);
 
                 }
-                if (viewType == 5) {
+                if (viewType == MsgType.TYPE_E) {
                     messageText = view.findViewById(R.id.dateTxt);
                 }
-                if (viewType == 6) {
+                if (viewType == MsgType.TYPE_F) {
                     pictureView = view.findViewById(R.id.SendPicImg);
                     profileImage = view.findViewById(R.id.PrPic);
                 }
-                if (viewType == 7) {
+                if (viewType == MsgType.TYPE_G) {
                     pictureView = view.findViewById(R.id.SendPicImg);
                     profileImage = view.findViewById(R.id.PrPic);
                     onlineIcon = view.findViewById(R.id.online);
                 }
-                if (viewType == 14) {
+                if (viewType == MsgType.Type_Voice_send) {
                     profileImage = view.findViewById(R.id.PrPic);
                     messageText = view.findViewById(R.id.timeID);
                     pictureView = view.findViewById(R.id.voiceBg);
                     onlineIcon = view.findViewById(R.id.playID2);
                     shareIcon = view.findViewById(R.id.sharePic2);
                 }
-                if (viewType == 15) {
+                if (viewType == MsgType.Type_Voice_rec) {
                     profileImage = view.findViewById(R.id.PrPic);
                     messageText = view.findViewById(R.id.timeID);
                     pictureView = view.findViewById(R.id.rVoiceBg);

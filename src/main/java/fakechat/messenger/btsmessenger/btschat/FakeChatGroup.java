@@ -632,9 +632,9 @@ public class FakeChatGroup extends AppCompatActivity {
             values.put("SendMsgs", text);
             fakeChatDB.update("Tbl" + tableId, values, "rowid=?", new String[]{id});
             int msgType = messages.get(position).getListItemType();
-            if (msgType == 1) {
+            if (msgType == MsgType.TYPE_A) {
                 messages.set(position, new TextMessage(text));
-            } else if (msgType == 2) {
+            } else if (msgType == MsgType.TYPE_B) {
                 UserTextMessage textMessage = (UserTextMessage) messages.get(position);
                 messages.set(position, new UserTextMessage(textMessage.getUid(),text,textMessage.getUserName(),textMessage.getUserPic()));
                 }
@@ -703,25 +703,25 @@ public class FakeChatGroup extends AppCompatActivity {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view;
             switch (viewType) {
-                case 1:
+                case MsgType.TYPE_A:
                     view = inflater.inflate(R.layout.group_chat_list_send, parent, false);
                     return new MessageViewHolder(view, viewType);
-                case 2:
+                case MsgType.TYPE_B:
                     view = inflater.inflate(R.layout.group_chat_list_recieved, parent, false);
                     return new MessageViewHolder(view, viewType);
-                case 3:
+                case MsgType.TYPE_C:
                     view = inflater.inflate(R.layout.group_chat_list_pic_send, parent, false);
                     return new MessageViewHolder(view, viewType);
-                case 4:
+                case MsgType.TYPE_D:
                     view = inflater.inflate(R.layout.group_chat_list_pic_rec, parent, false);
                     return new MessageViewHolder(view, viewType);
-                case 5:
+                case MsgType.TYPE_E:
                     view = inflater.inflate(R.layout.chat_list_date, parent, false);
                     return new MessageViewHolder(view, viewType);
-                case 6:
+                case MsgType.TYPE_F:
                     view = inflater.inflate(R.layout.group_chat_list_emoji_send, parent, false);
                     return new MessageViewHolder(view, viewType);
-                case 7:
+                case MsgType.TYPE_G:
                     view = inflater.inflate(R.layout.group_chat_list_emoji_rec, parent, false);
                     return new MessageViewHolder(view, viewType);
                 default:
@@ -744,7 +744,7 @@ public class FakeChatGroup extends AppCompatActivity {
                 msgBelow = messageTypeAt(position + 1);
             }
             switch (getItemViewType(position)) {
-                case 1:
+                case MsgType.TYPE_A:
                     final TextMessage textMessage = (TextMessage) messages.get(position);
                     holder.messageText.setText(textMessage.getText());
                     holder.messageText.setOnClickListener(new View.OnClickListener() {
@@ -798,7 +798,7 @@ public class FakeChatGroup extends AppCompatActivity {
                         gradientDrawable.setColor(ContextCompat.getColor(FakeChatGroup.this,colorRes));
                     }
                     break;
-                case 2:
+                case MsgType.TYPE_B:
                     final UserTextMessage userTextMessage = (UserTextMessage) messages.get(position);
                     holder.messageText.setText(userTextMessage.getText());
                     int getThisUid = userTextMessage.getUid();
@@ -881,7 +881,7 @@ public class FakeChatGroup extends AppCompatActivity {
                         holder.onlineDot.setVisibility(View.GONE);
                     }
                     break;
-                case 3:
+                case MsgType.TYPE_C:
                     final ImageMessage imageMessage = (ImageMessage) messages.get(position);
                     Glide.with(FakeChatGroup.this).load(imageMessage.getImageUri()).apply(roundedOptions
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -922,7 +922,7 @@ public class FakeChatGroup extends AppCompatActivity {
                     holder.shareButton.setColorFilter(ContextCompat.getColor(FakeChatGroup.this,colorRes), PorterDuff.Mode.SRC_IN);
                     holder.editButton.setColorFilter(ContextCompat.getColor(FakeChatGroup.this,colorRes), PorterDuff.Mode.SRC_IN);
                     break;
-                case 4:
+                case MsgType.TYPE_D:
                     final UserImageMessage userImageMessage = (UserImageMessage) messages.get(position);
                     Glide.with(FakeChatGroup.this).load(userImageMessage.getImageUri()).apply(roundedOptions
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -1005,7 +1005,7 @@ public class FakeChatGroup extends AppCompatActivity {
                         }
                     }
                     break;
-                case 5:
+                case MsgType.TYPE_E:
                     final DateMessage dateMessage = (DateMessage) messages.get(position);
                     holder.messageText.setText(dateMessage.getContent());
                     holder.messageText.setOnClickListener(new View.OnClickListener() {
@@ -1037,7 +1037,7 @@ public class FakeChatGroup extends AppCompatActivity {
                         }
                     });
                     break;
-                case 6:
+                case MsgType.TYPE_F:
                     final EmojiMessage emojiMessage = (EmojiMessage) messages.get(position);
                     if (emojiMessage.getEmojiUri().equals("android.resource://" + getPackageName() + "/" + R.drawable.like_big)) {
                         Glide.with(FakeChatGroup.this).load("").apply(defaultOptions
@@ -1083,7 +1083,7 @@ public class FakeChatGroup extends AppCompatActivity {
                         }
                     });
                     break;
-                case 7:
+                case MsgType.TYPE_G:
                     final UserEmojiMessage userEmojiMessage = (UserEmojiMessage) messages.get(position);
                     if (userEmojiMessage.getEmojiUri().equals("android.resource://" + getPackageName() + "/" + R.drawable.like_big)) {
                         Glide.with(FakeChatGroup.this).load("").apply(defaultOptions
@@ -1180,23 +1180,23 @@ public class FakeChatGroup extends AppCompatActivity {
 
             private MessageViewHolder(View view,int viewType) {
                 super(view);
-                if (viewType == 1) {
+                if (viewType == MsgType.TYPE_A) {
                     messageText = view.findViewById(R.id.sendMsgs);
                     rowView = view;
                     }
-                if (viewType == 2) {
+                if (viewType == MsgType.TYPE_B) {
                     avatar = view.findViewById(R.id.PrPic);
                     messageText = view.findViewById(R.id.sendMsgs);
                     nameText = view.findViewById(R.id.Uname);
                     onlineDot = view.findViewById(R.id.online);
                     }
-                if (viewType == 3) {
+                if (viewType == MsgType.TYPE_C) {
                     pictureView = view.findViewById(R.id.SendPicImg);
                     shareButton = view.findViewById(R.id.sharePic);
                     editButton = view.findViewById(R.id.editPic);
                     rowView = view;
                     }
-                if (viewType == 4) {
+                if (viewType == MsgType.TYPE_D) {
                     pictureView = view.findViewById(R.id.SendPicImg);
                     avatar = view.findViewById(R.id.PrPic);
                     nameText = view.findViewById(R.id.Uname);
@@ -1204,14 +1204,14 @@ public class FakeChatGroup extends AppCompatActivity {
                     shareButton = view.findViewById(R.id.sharePic);
                     editButton = view.findViewById(R.id.editPic);
                     }
-                if (viewType == 5) {
+                if (viewType == MsgType.TYPE_E) {
                     messageText = view.findViewById(R.id.dateTxt);
                     }
-                if (viewType == 6) {
+                if (viewType == MsgType.TYPE_F) {
                     pictureView = view.findViewById(R.id.SendPicImg);
                     rowView = view;
                     }
-                if (viewType == 7) {
+                if (viewType == MsgType.TYPE_G) {
                     pictureView = view.findViewById(R.id.SendPicImg);
                     avatar = view.findViewById(R.id.PrPic);
                     onlineDot = view.findViewById(R.id.online);

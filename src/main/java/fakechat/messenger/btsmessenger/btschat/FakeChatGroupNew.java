@@ -952,37 +952,37 @@ public class FakeChatGroupNew extends AppCompatActivity {
             View view;
             ChatViewHolder chatViewHolder;
             switch (viewType) {
-                case 1:
+                case MsgType.TYPE_A:
                     view = inflater.inflate(R.layout.group_chat_list_send, parent, false);
                     chatViewHolder = new ChatViewHolder(view,viewType);
                     break;
 
-                case 2:
+                case MsgType.TYPE_B:
                     view = inflater.inflate(R.layout.group_chat_list_recieved, parent, false);
                     chatViewHolder = new ChatViewHolder(view,viewType);
                     break;
 
-                case 3:
+                case MsgType.TYPE_C:
                     view = inflater.inflate(R.layout.group_chat_list_pic_send_new, parent, false);
                     chatViewHolder = new ChatViewHolder(view,viewType);
                     break;
 
-                case 4:
+                case MsgType.TYPE_D:
                     view = inflater.inflate(R.layout.group_chat_list_pic_rec_new, parent, false);
                     chatViewHolder = new ChatViewHolder(view,viewType);
                     break;
 
-                case 5:
+                case MsgType.TYPE_E:
                     view = inflater.inflate(R.layout.chat_list_date, parent, false);
                     chatViewHolder = new ChatViewHolder(view,viewType);
                     break;
 
-                case 6:
+                case MsgType.TYPE_F:
                     view = inflater.inflate(R.layout.group_chat_list_emoji_send, parent, false);
                     chatViewHolder = new ChatViewHolder(view,viewType);
                     break;
 
-                case 7:
+                case MsgType.TYPE_G:
                     view = inflater.inflate(R.layout.group_chat_list_emoji_rec, parent, false);
                     chatViewHolder = new ChatViewHolder(view,viewType);
                     break;
@@ -1012,7 +1012,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
 
             switch (myMsgType) {
 
-                case 1:
+                case MsgType.TYPE_A:
                     final TextMessage textMsg = (TextMessage) chatItems.get(position);
                     holder.messageText.setText(textMsg.getText());
                     holder.messageText.setOnClickListener(new View.OnClickListener() {
@@ -1072,7 +1072,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                     }
                     break;
 
-                case 2:
+                case MsgType.TYPE_B:
                     final UserTextMessage userMsg = (UserTextMessage) chatItems.get(position);
                     holder.messageText.setText(userMsg.getText());
                     int checkUid = userMsg.getUid();
@@ -1157,7 +1157,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
 
                     break;
 
-                case 3:
+                case MsgType.TYPE_C:
                     final ImageMessage imMsg = (ImageMessage) chatItems.get(position);
                     Glide.with(FakeChatGroupNew.this).load(imMsg.getImageUri()).apply(roundOptions.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.pictureView);
 
@@ -1198,7 +1198,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                     }
                     break;
 
-                case 4:
+                case MsgType.TYPE_D:
 
                     final UserImageMessage imuserMsg = (UserImageMessage) chatItems.get(position);
                     Glide.with(FakeChatGroupNew.this).load(imuserMsg.getImageUri()).apply(roundOptions.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.pictureView);
@@ -1279,7 +1279,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                     }
                     break;
 
-                case 5:
+                case MsgType.TYPE_E:
                     DateMessage date = (DateMessage) chatItems.get(position);
                     holder.messageText.setText(date.getContent());
                     holder.messageText.setOnClickListener(new View.OnClickListener() {
@@ -1313,7 +1313,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                     });
                     break;
 
-                case 6:
+                case MsgType.TYPE_F:
                     final EmojiMessage emjiMsg = (EmojiMessage) chatItems.get(position);
                     if(emjiMsg.getEmojiUri().equals("android.resource://" + getPackageName() + "/" + R.drawable.like_big)){
                         Glide.with(FakeChatGroupNew.this).load("").apply(emptyImageOptions).into(holder.pictureView);
@@ -1360,7 +1360,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                     });
                     break;
 
-                case 7:
+                case MsgType.TYPE_G:
                     final UserEmojiMessage emjiuserMsg = (UserEmojiMessage) chatItems.get(position);
                     if(emjiuserMsg.getEmojiUri().equals("android.resource://" + getPackageName() + "/" + R.drawable.like_big)){
                         Glide.with(FakeChatGroupNew.this).load("").apply(emptyImageOptions).into(holder.pictureView);
@@ -1460,23 +1460,23 @@ public class FakeChatGroupNew extends AppCompatActivity {
             ChatViewHolder(View itemView, int viewType) {
                 super(itemView);
 
-                if (viewType == 1) {
+                if (viewType == MsgType.TYPE_A) {
                     messageText = itemView.findViewById(R.id.sendMsgs);
                     rowView = itemView;
                 }
-                if (viewType == 2) {
+                if (viewType == MsgType.TYPE_B) {
                     avatar = itemView.findViewById(R.id.PrPic);
                     messageText = itemView.findViewById(R.id.sendMsgs);
                     senderName = itemView.findViewById(R.id.Uname);
                     onlineDot = itemView.findViewById(R.id.online);
                 }
-                if (viewType == 3) {
+                if (viewType == MsgType.TYPE_C) {
                     pictureView = itemView.findViewById(R.id.SendPicImg);
                     shareButton = itemView.findViewById(R.id.sharePic);
                     editButton = itemView.findViewById(R.id.editPic);
                     rowView = itemView;
                 }
-                if (viewType == 4) {
+                if (viewType == MsgType.TYPE_D) {
                     pictureView = itemView.findViewById(R.id.SendPicImg);
                     avatar = itemView.findViewById(R.id.PrPic);
                     senderName = itemView.findViewById(R.id.Uname);
@@ -1484,14 +1484,14 @@ public class FakeChatGroupNew extends AppCompatActivity {
                     shareButton = itemView.findViewById(R.id.sharePic);
                     editButton = itemView.findViewById(R.id.editPic);
                 }
-                if (viewType == 5) {
+                if (viewType == MsgType.TYPE_E) {
                     messageText = itemView.findViewById(R.id.dateTxt);
                 }
-                if (viewType == 6) {
+                if (viewType == MsgType.TYPE_F) {
                     pictureView = itemView.findViewById(R.id.SendPicImg);
                     rowView = itemView;
                 }
-                if (viewType == 7) {
+                if (viewType == MsgType.TYPE_G) {
                     pictureView = itemView.findViewById(R.id.SendPicImg);
                     avatar = itemView.findViewById(R.id.PrPic);
                     onlineDot = itemView.findViewById(R.id.online);
@@ -1529,9 +1529,9 @@ public class FakeChatGroupNew extends AppCompatActivity {
             db.update("Tbl" + tableId, cv, "rowid=?", new String[]{rowID});
 
             int msgType = chatItems.get(iD).getListItemType();
-            if(msgType==1){
+            if(msgType==MsgType.TYPE_A){
                 chatItems.set(iD, new TextMessage(editMsg));
-            }else if(msgType==2){
+            }else if(msgType==MsgType.TYPE_B){
                 UserTextMessage userTextMsg = (UserTextMessage) chatItems.get(iD);
                 chatItems.set(iD, new UserTextMessage(userTextMsg.getUid(), editMsg,userTextMsg.getUserName(),userTextMsg.getUserPic()));
             }

@@ -873,12 +873,12 @@ public class FakeChatNew extends AppCompatActivity {
         if (cursor.moveToPosition(position)) {
             int type = messages.get(position).getListItemType();
             String row = cursor.getString(cursor.getColumnIndex("rowid"));
-            if (type == 1) {
+            if (type == MsgType.TYPE_A) {
                 ContentValues values = new ContentValues();
                 values.put("SendMsgs", msgName);
                 db.update("Tbl" + tableId, values, "rowid=?", new String[]{row});
                 messages.set(position, new SendTextMsg(msgName));
-            } else if (type == 2) {
+            } else if (type == MsgType.TYPE_B) {
                 ContentValues values = new ContentValues();
                 values.put("RecvMsgs", msgName);
                 db.update("Tbl" + tableId, values, "rowid=?", new String[]{row});
@@ -897,12 +897,12 @@ public class FakeChatNew extends AppCompatActivity {
         if (cursor.moveToPosition(position)) {
             int type = messages.get(position).getMsgType();
             String row = cursor.getString(cursor.getColumnIndex("rowid"));
-            if (type == 11) {
+            if (type == MsgType.Type_Send) {
                 ContentValues values = new ContentValues();
                 values.put("PicMsgs", 5);
                 db.update("Tbl" + tableId, values, "rowid=?", new String[]{row});
                 messages.set(position, new SendRemovedMsg());
-            } else if (type == 12) {
+            } else if (type == MsgType.Type_Recieve) {
                 ContentValues values = new ContentValues();
                 values.put("PicMsgs", 5);
                 db.update("Tbl" + tableId, values, "rowid=?", new String[]{row});
@@ -960,40 +960,40 @@ public class FakeChatNew extends AppCompatActivity {
                 default:
                     return new MessageHolder(inflater
                             .inflate(R.layout.chat_list_send, parent, false), viewType);
-                case 2:
+                case MsgType.TYPE_B:
                     return new MessageHolder(inflater
                             .inflate(R.layout.chat_list_recieved, parent, false), viewType);
-                case 3:
+                case MsgType.TYPE_C:
                     return new MessageHolder(inflater
                             .inflate(R.layout.chat_list_pic_send_new, parent, false), viewType);
-                case 4:
+                case MsgType.TYPE_D:
                     return new MessageHolder(inflater
                             .inflate(R.layout.chat_list_pic_rec_new, parent, false), viewType);
-                case 5:
+                case MsgType.TYPE_E:
                     return new MessageHolder(inflater
                             .inflate(R.layout.chat_list_date, parent, false), viewType);
-                case 6:
+                case MsgType.TYPE_F:
                     return new MessageHolder(inflater
                             .inflate(R.layout.chat_list_emoji_send_new, parent, false), viewType);
-                case 7:
+                case MsgType.TYPE_G:
                     return new MessageHolder(inflater
                             .inflate(R.layout.chat_list_emoji_rec_new, parent, false), viewType);
-                case 14:
+                case MsgType.Type_Voice_send:
                     return new MessageHolder(inflater
                             .inflate(R.layout.chat_list_voice_send_new, parent, false), viewType);
-                case 15:
+                case MsgType.Type_Voice_rec:
                     return new MessageHolder(inflater
                             .inflate(R.layout.chat_list_voice_recieved_new, parent, false), viewType);
-                case 16:
+                case MsgType.Type_Del_send:
                     return new MessageHolder(inflater
                             .inflate(R.layout.chat_list_send_del, parent, false), viewType);
-                case 17:
+                case MsgType.Type_Del_rec:
                     return new MessageHolder(inflater
                             .inflate(R.layout.chat_list_recieved_del, parent, false), viewType);
-                case 18:
+                case MsgType.Type_Smiles_send:
                     return new MessageHolder(inflater
                             .inflate(R.layout.chat_list_send_smiles, parent, false), viewType);
-                case 19:
+                case MsgType.Type_Smiles_rec:
                     return new MessageHolder(inflater
                             .inflate(R.layout.chat_list_recieved_smiles, parent, false), viewType);
 
@@ -1010,7 +1010,7 @@ public class FakeChatNew extends AppCompatActivity {
             if (position < messages.size() - 1)
                 nextType = getMsgType3(position + 1);
             switch (getItemViewType(position)) {
-                case 14: {
+                case MsgType.Type_Voice_send: {
                     holder.messageText.setText(((SendVoiceMsg) messages.get(position)).getContent());
                     holder.bodyImage.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1065,7 +1065,7 @@ public class FakeChatNew extends AppCompatActivity {
                     holder.playIcon.setColorFilter(ContextCompat.getColor(FakeChatNew.this, chatColor), android.graphics.PorterDuff.Mode.SRC_IN);
                     break;
                 }
-                case 15: {
+                case MsgType.Type_Voice_rec: {
                     holder.messageText.setText(((ReceivedVoiceMessage) messages.get(position)).getContent());
                     holder.bodyImage.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1108,7 +1108,7 @@ public class FakeChatNew extends AppCompatActivity {
                         holder.profilePic.setImageDrawable(null);
                     break;
                 }
-                case 16: {
+                case MsgType.Type_Del_send: {
                     holder.messageText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1169,7 +1169,7 @@ public class FakeChatNew extends AppCompatActivity {
                     }
                     break;
                 }
-                case 17: {
+                case MsgType.Type_Del_rec: {
                     holder.messageText.setText(chatName + " " + getString(R.string.removed_message));
                     holder.messageText.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1221,7 +1221,7 @@ public class FakeChatNew extends AppCompatActivity {
                     }
                     break;
                 }
-                case 18: {
+                case MsgType.Type_Smiles_send: {
                     holder.messageText.setText(((SendSmileMsg) messages.get(position)).getContent());
                     holder.messageText.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1274,7 +1274,7 @@ public class FakeChatNew extends AppCompatActivity {
                     }
                     break;
                 }
-                case 19: {
+                case MsgType.Type_Smiles_rec: {
                     holder.messageText.setText(((RecvSmileMsg) messages.get(position)).getContent());
                     holder.messageText.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1323,7 +1323,7 @@ public class FakeChatNew extends AppCompatActivity {
                     }
                     break;
                 }
-                case 6: {
+                case MsgType.TYPE_F: {
                     String Uri = ((SendEmojiMsg) messages.get(position)).getContent();
                     if (Uri.equals("android.resource://" + getPackageName() + "/" + R.drawable.like)) {
                         Glide.with(getApplicationContext()).load("").apply(errorOptions).into(holder.bodyImage);
@@ -1385,7 +1385,7 @@ public class FakeChatNew extends AppCompatActivity {
                     }
                     break;
                 }
-                case 7: {
+                case MsgType.TYPE_G: {
                     String Uri = ((ReceivedEmojiMessage) messages.get(position)).getContent();
                     if (Uri.equals("android.resource://" + getPackageName() + "/" + R.drawable.like)) {
                         Glide.with(getApplicationContext()).load("").apply(errorOptions).into(holder.bodyImage);
@@ -1438,7 +1438,7 @@ public class FakeChatNew extends AppCompatActivity {
                         holder.profilePic.setImageDrawable(null);
                     break;
                 }
-                case 1: {
+                case MsgType.TYPE_A: {
                     SendTextMsg textMsg = ((SendTextMsg) messages.get(position));
                     holder.messageText.setText(textMsg.getContent());
                     holder.messageText.setOnClickListener(new View.OnClickListener() {
@@ -1510,7 +1510,7 @@ public class FakeChatNew extends AppCompatActivity {
                     }
                     break;
                 }
-                case 2: {
+                case MsgType.TYPE_B: {
                     ReceivedTextMessage recvText = ((ReceivedTextMessage) messages.get(position));
                     holder.messageText.setText(recvText.getContent());
                     holder.messageText.setOnClickListener(new View.OnClickListener() {
@@ -1568,7 +1568,7 @@ public class FakeChatNew extends AppCompatActivity {
                     }
                     break;
                 }
-                case 4: {
+                case MsgType.TYPE_D: {
                     String Uri = ((ReceivedPictureMessage) messages.get(position)).getContent();
 
                     Glide.with(getApplicationContext()).load(Uri)
@@ -1616,7 +1616,7 @@ public class FakeChatNew extends AppCompatActivity {
                         holder.profilePic.setImageDrawable(null);
                     break;
                 }
-                case 3: {
+                case MsgType.TYPE_C: {
                     String Uri = ((SendImageMsg) messages.get(position)).getContent();
 
                     Glide.with(getApplicationContext()).load(Uri)
@@ -1674,7 +1674,7 @@ public class FakeChatNew extends AppCompatActivity {
                     break;
                 }
 
-                case 5: {
+                case MsgType.TYPE_E: {
                     String Msg = ((DateMessage) messages.get(position)).getContent();
                     holder.messageText.setText(Msg);
                     holder.messageText.setOnClickListener(new View.OnClickListener() {
@@ -1719,59 +1719,59 @@ public class FakeChatNew extends AppCompatActivity {
             private MessageHolder(View rootView, int viewType) {
                 super(rootView);
                 this.root = rootView;
-                if (viewType == 1) {
+                if (viewType == MsgType.TYPE_A) {
                     this.profilePic = rootView.findViewById(R.id.PrPic);
                     this.messageText = rootView.findViewById(R.id.sendMsgs);
                 }
-                if (viewType == 2) {
+                if (viewType == MsgType.TYPE_B) {
                     this.profilePic = rootView.findViewById(R.id.PrPic);
                     this.messageText = rootView.findViewById(R.id.sendMsgs);
                 }
-                if (viewType == 3) {
+                if (viewType == MsgType.TYPE_C) {
                     this.bodyImage = rootView.findViewById(R.id.SendPicImg);
                     this.profilePic = rootView.findViewById(R.id.PrPic);
                 }
-                if (viewType == 4) {
+                if (viewType == MsgType.TYPE_D) {
                     this.bodyImage = rootView.findViewById(R.id.SendPicImg);
                     this.profilePic = rootView.findViewById(R.id.PrPic);
                 }
-                if (viewType == 5) {
+                if (viewType == MsgType.TYPE_E) {
                     this.messageText = rootView.findViewById(R.id.dateTxt);
                 }
-                if (viewType == 6) {
+                if (viewType == MsgType.TYPE_F) {
                     this.bodyImage = rootView.findViewById(R.id.SendPicImg);
                     this.profilePic = rootView.findViewById(R.id.PrPic);
                     this.cameraIcon = rootView.findViewById(R.id.emojiCam);
                 }
-                if (viewType == 7) {
+                if (viewType == MsgType.TYPE_G) {
                     this.bodyImage = rootView.findViewById(R.id.SendPicImg);
                     this.profilePic = rootView.findViewById(R.id.PrPic);
                     this.cameraIcon = rootView.findViewById(R.id.emojiCam);
                 }
-                if (viewType == 14) {
+                if (viewType == MsgType.Type_Voice_send) {
                     this.profilePic = rootView.findViewById(R.id.PrPic);
                     this.messageText = rootView.findViewById(R.id.timeID);
                     this.bodyImage = rootView.findViewById(R.id.voiceBg);
                     this.playIcon = rootView.findViewById(R.id.playID2);
                 }
-                if (viewType == 15) {
+                if (viewType == MsgType.Type_Voice_rec) {
                     this.profilePic = rootView.findViewById(R.id.PrPic);
                     this.messageText = rootView.findViewById(R.id.timeID);
                     this.bodyImage = rootView.findViewById(R.id.rVoiceBg);
                 }
-                if (viewType == 16) {
+                if (viewType == MsgType.Type_Del_send) {
                     this.profilePic = rootView.findViewById(R.id.PrPic);
                     this.messageText = rootView.findViewById(R.id.sendMsgs);
                 }
-                if (viewType == 17) {
+                if (viewType == MsgType.Type_Del_rec) {
                     this.profilePic = rootView.findViewById(R.id.PrPic);
                     this.messageText = rootView.findViewById(R.id.sendMsgs);
                 }
-                if (viewType == 18) {
+                if (viewType == MsgType.Type_Smiles_send) {
                     this.profilePic = rootView.findViewById(R.id.PrPic);
                     this.messageText = rootView.findViewById(R.id.sendMsgs);
                 }
-                if (viewType == 19) {
+                if (viewType == MsgType.Type_Smiles_rec) {
                     this.profilePic = rootView.findViewById(R.id.PrPic);
                     this.messageText = rootView.findViewById(R.id.sendMsgs);
                 }
