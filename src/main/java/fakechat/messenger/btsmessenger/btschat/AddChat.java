@@ -50,8 +50,8 @@ public class AddChat extends AppCompatActivity {
                 // default chat picture, referenced by its resource id
                 String uriMsgPic = "android.resource://" + getPackageName() + "/" + R.drawable.default_profile;
 
-                SQLiteDatabase mydtb = openOrCreateDatabase("FakeChatDB.db",MODE_PRIVATE,null);
-                Cursor cur = mydtb.rawQuery("Select TableID from ChatTables",null);
+                SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db",MODE_PRIVATE,null);
+                Cursor cur = db.rawQuery("Select TableID from ChatTables",null);
                 cur.moveToLast();
 
                 if(cur.getCount()>0) {
@@ -65,7 +65,7 @@ public class AddChat extends AppCompatActivity {
                         contentValues.put("ActiveAgo","Active now");
                         contentValues.put("isGroup",groupFlag);
                         contentValues.put("ChatColor","c0");
-                        mydtb.insert("ChatTables",null,contentValues);
+                        db.insert("ChatTables",null,contentValues);
                     } catch (Exception e){
                         Toast.makeText(AddChat.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
@@ -79,13 +79,13 @@ public class AddChat extends AppCompatActivity {
                         contentValues.put("ActiveAgo","Active now");
                         contentValues.put("isGroup",groupFlag);
                         contentValues.put("ChatColor","c0");
-                        mydtb.insert("ChatTables",null,contentValues);
+                        db.insert("ChatTables",null,contentValues);
                     } catch (Exception e){
                         Toast.makeText(AddChat.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
                 cur.close();
-                mydtb.close();
+                db.close();
 
                 setResult(Activity.RESULT_FIRST_USER);
                 finish();

@@ -49,18 +49,18 @@ public class AddNewUser extends AppCompatActivity {
                 // default user picture, referenced by its resource id
                 String uriPic = "android.resource://" + getPackageName() + "/" + R.drawable.default_profile;
 
-                SQLiteDatabase mydtb = openOrCreateDatabase("FakeChatDB.db",MODE_PRIVATE,null);
+                SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db",MODE_PRIVATE,null);
 
                 try {
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("Uname",enterMsgName);
                     contentValues.put("PicUri",uriPic);
                     String tableN = "UTbl".concat(String.valueOf(tableId));
-                    mydtb.insert(tableN,null,contentValues);
+                    db.insert(tableN,null,contentValues);
                 } catch (Exception e){
                     Toast.makeText(AddNewUser.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
-                mydtb.close();
+                db.close();
 
                 setResult(Activity.RESULT_FIRST_USER);
                 finish();

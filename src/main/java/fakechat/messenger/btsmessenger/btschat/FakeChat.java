@@ -137,7 +137,7 @@ public class FakeChat extends AppCompatActivity {
 
         permissionText.setOnClickListener(new PermissionSettingsListener());
 
-        activeAgoText.setOnClickListener(new ChatNameClickListener());
+        activeAgoText.setOnClickListener(new ActiveAgoClickListener());
 
         nameText.setOnClickListener(new ProfileNameClickListener());
 
@@ -298,14 +298,14 @@ public class FakeChat extends AppCompatActivity {
 
         SQLiteDatabase db=openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
 
-        Cursor column=db.rawQuery("Select * from ChatTables where TableID = ?",new String[]{ String.valueOf(tableId)});
-        if (column.moveToFirst()) {
-            chatName  = column.getString(0);
-            picUrl = column.getString(2);
-            activeAgo = column.getString(3);
-            chatColor = column.getString(5);
+        Cursor chatCursor=db.rawQuery("Select * from ChatTables where TableID = ?",new String[]{ String.valueOf(tableId)});
+        if (chatCursor.moveToFirst()) {
+            chatName  = chatCursor.getString(0);
+            picUrl = chatCursor.getString(2);
+            activeAgo = chatCursor.getString(3);
+            chatColor = chatCursor.getString(5);
         }
-        column.close();
+        chatCursor.close();
         applyChatColor();
 
 
@@ -403,7 +403,7 @@ public class FakeChat extends AppCompatActivity {
 
     }
 
-    class ChatNameClickListener implements View.OnClickListener {
+    class ActiveAgoClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
@@ -984,7 +984,7 @@ public class FakeChat extends AppCompatActivity {
         public int getItemViewType(int position) {
             return messages.get(position).getListItemType();
         }
-        public int getMsgType2(int position) {
+        public int getMsgTypeAt(int position) {
             return messages.get(position).getMsgType();
         }
 
@@ -1028,15 +1028,15 @@ public class FakeChat extends AppCompatActivity {
         @Override
         public void onBindViewHolder(@NonNull final MessageViewHolder holder, final int position) {
 
-            int msgType = getMsgType2(position);
+            int msgType = getMsgTypeAt(position);
             int msgUpType = 0;
             int msgDownType = 0;
 
             if (position > 0) {
-                msgUpType = getMsgType2(position - 1);
+                msgUpType = getMsgTypeAt(position - 1);
             }
             if (position < messages.size() - 1) {
-                msgDownType = getMsgType2(position + 1);
+                msgDownType = getMsgTypeAt(position + 1);
             }
             final int ltype = getItemViewType(position);
 

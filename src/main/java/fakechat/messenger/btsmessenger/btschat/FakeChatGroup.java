@@ -114,7 +114,7 @@ public class FakeChatGroup extends AppCompatActivity {
         messageInput.addTextChangedListener(new InputTextWatcher());
         plusButton.setOnClickListener(new EmojiClickListener());
         cameraButton.setOnClickListener(new ScreenshotClickListener());
-        likeButton.setOnClickListener(new DefaultPicClickListener());
+        likeButton.setOnClickListener(new LikeClickListener());
         blockButton.setOnClickListener(new BlockMenuListener());
         profileImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1274,7 +1274,7 @@ public class FakeChatGroup extends AppCompatActivity {
         }
     }
 
-    class DefaultPicClickListener implements View.OnClickListener {
+    class LikeClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             String packageName = getPackageName();

@@ -85,7 +85,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
     private int adCounter = 1;
     private ImageView optionButton, voiceCallButton, videoCallButton;
     private boolean blockedFlag = false;
-    private List<MsgType> messages = new ArrayList<>();
+    private List<MsgType> users = new ArrayList<>();
     private List<MsgType> chatItems = new ArrayList<>();
     private int colorRes = R.color.c1;
     private RequestOptions emptyImageOptions = new RequestOptions().error(R.drawable.fbthumb).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).priority(Priority.HIGH);
@@ -435,7 +435,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
         Cursor userCursor = db.rawQuery("Select * from UTbl"+tableId,null);
         userCursor.moveToFirst();
         while (!userCursor.isAfterLast()){
-            messages.add(new ChatUser(userCursor.getString(1), userCursor.getString(2)));
+            users.add(new ChatUser(userCursor.getString(1), userCursor.getString(2)));
             userCursor.moveToNext();
         }
         userCursor.close();
@@ -454,7 +454,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                     chatItems.add(new EmojiMessage(msgCursor.getString(1)));
                 }
             }else if(msgCursor.getInt(0)>-1){
-                ChatUser someUser = (ChatUser) messages.get(msgCursor.getInt(0));
+                ChatUser someUser = (ChatUser) users.get(msgCursor.getInt(0));
                 if(msgCursor.getInt(2)==2) {
                     chatItems.add(new UserTextMessage(msgCursor.getInt(0)
                             ,msgCursor.getString(1)
@@ -479,7 +479,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
     }
 
     private void loadUsers() {
-        messages.clear();
+        users.clear();
         SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", Context.MODE_PRIVATE, null);
         db.execSQL("CREATE TABLE IF NOT EXISTS UTbl"+tableId+"(Uid INTEGER PRIMARY KEY AUTOINCREMENT," +
                 "Uname String," +
@@ -488,7 +488,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
         Cursor userCursor = db.rawQuery("Select * from UTbl"+tableId,null);
         userCursor.moveToFirst();
         while (!userCursor.isAfterLast()){
-            messages.add(new ChatUser(userCursor.getString(1), userCursor.getString(2)));
+            users.add(new ChatUser(userCursor.getString(1), userCursor.getString(2)));
             userCursor.moveToNext();
         }
         userCursor.close();
@@ -513,11 +513,11 @@ public class FakeChatGroupNew extends AppCompatActivity {
         Glide.with(this).load(galStr).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(imageButton);
 
         groupPicUrl = galStr;
-        SQLiteDatabase db2 = openOrCreateDatabase("FakeChatDB.db", Context.MODE_PRIVATE, null);
+        SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", Context.MODE_PRIVATE, null);
         ContentValues cv = new ContentValues();
         cv.put("MsgPic",groupPicUrl);
-        db2.update("ChatTables", cv, "TableID=" + tableId, null);
-        db2.close();
+        db.update("ChatTables", cv, "TableID=" + tableId, null);
+        db.close();
         adapter.notifyDataSetChanged();
     }
 
@@ -570,7 +570,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
     private void sendReply() {
 
         SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", Context.MODE_PRIVATE, null);
-        ChatUser someUser = (ChatUser) messages.get(selectedUid);
+        ChatUser someUser = (ChatUser) users.get(selectedUid);
 
         if(inputMode==0) {
             db.execSQL("INSERT INTO Tbl" + tableId + " (Uid, SendMsgs, MsgType) VALUES(" + (selectedUid) + "," + DatabaseUtils.sqlEscapeString(messageInput.getText().toString()) + ",2);");
@@ -771,30 +771,30 @@ public class FakeChatGroupNew extends AppCompatActivity {
             activeStatus = data.getStringExtra("Activeago");
             String getName = data.getStringExtra("GetName");
             chatColor = data.getStringExtra("selectedClr");
-            int nuData = data.getIntExtra("nudata", 0);
-            int ggPic = data.getIntExtra("ggpic", 0);
-            int usrData = data.getIntExtra("usrdata", 0);
+            int newUser = data.getIntExtra("nudata", 0);
+            int newPic = data.getIntExtra("ggpic", 0);
+            int newUsername = data.getIntExtra("usrdata", 0);
 
             refreshChatTheme();
-            if(ggPic==1){
+            if(newPic==1){
                 reloadGroupPic();
             }
-            if(usrData==1){
-                messages.clear();
+            if(newUsername==1){
+                users.clear();
                 chatItems.clear();
                 loadUsers();
                 loadMessages();
                 adapter.notifyDataSetChanged();
             }
-            if(nuData==1){
+            if(newUser==1){
                 loadUsers();
             }
             SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", Context.MODE_PRIVATE, null);
-            messages.clear();
+            users.clear();
             Cursor userCursor = db.rawQuery("Select * from UTbl"+tableId,null);
             userCursor.moveToFirst();
             while (!userCursor.isAfterLast()){
-                messages.add(new ChatUser(userCursor.getString(1), userCursor.getString(2)));
+                users.add(new ChatUser(userCursor.getString(1), userCursor.getString(2)));
                 userCursor.moveToNext();
             }
             userCursor.close();
@@ -819,21 +819,21 @@ public class FakeChatGroupNew extends AppCompatActivity {
         }
 
         if(requestCode==5 && resultCode==55){
-            int nuData = data.getIntExtra("nudata", 0);
-            int ggPic = data.getIntExtra("ggpic", 0);
-            int usrData = data.getIntExtra("usrdata", 0);
+            int newUser = data.getIntExtra("nudata", 0);
+            int newPic = data.getIntExtra("ggpic", 0);
+            int newUsername = data.getIntExtra("usrdata", 0);
 
-            if(ggPic==1){
+            if(newPic==1){
                 reloadGroupPic();
             }
-            if(usrData==1){
-                messages.clear();
+            if(newUsername==1){
+                users.clear();
                 chatItems.clear();
                 loadUsers();
                 loadMessages();
                 adapter.notifyDataSetChanged();
             }
-            if(nuData==1){
+            if(newUser==1){
                 loadUsers();
             }
         }
@@ -1035,12 +1035,12 @@ public class FakeChatGroupNew extends AppCompatActivity {
                                     startActivityForResult(gmessIntent, 11);
                                 } else if (item.getTitle().equals(getString(R.string.delete))) {
                                     SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", Context.MODE_PRIVATE, null);
-                                    Cursor userCursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
-                                    if (userCursor.moveToPosition(holder.getAdapterPosition())) {
-                                        String rowID = userCursor.getString(userCursor.getColumnIndex("rowid"));
+                                    Cursor cursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
+                                    if (cursor.moveToPosition(holder.getAdapterPosition())) {
+                                        String rowID = cursor.getString(cursor.getColumnIndex("rowid"));
                                         db.delete("Tbl"+tableId, "rowid=?", new String[]{rowID});
                                     }
-                                    userCursor.close();
+                                    cursor.close();
                                     db.close();
                                     removeItem(holder.getAdapterPosition());
 
@@ -1105,12 +1105,12 @@ public class FakeChatGroupNew extends AppCompatActivity {
                                     startActivityForResult(gmessIntent, 11);
                                 } else if (item.getTitle().equals(getString(R.string.delete))) {
                                     SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", Context.MODE_PRIVATE, null);
-                                    Cursor userCursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
-                                    if (userCursor.moveToPosition(holder.getAdapterPosition())) {
-                                        String rowID = userCursor.getString(userCursor.getColumnIndex("rowid"));
+                                    Cursor cursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
+                                    if (cursor.moveToPosition(holder.getAdapterPosition())) {
+                                        String rowID = cursor.getString(cursor.getColumnIndex("rowid"));
                                         db.delete("Tbl"+tableId, "rowid=?", new String[]{rowID});
                                     }
-                                    userCursor.close();
+                                    cursor.close();
                                     db.close();
                                     removeItem(holder.getAdapterPosition());
 
@@ -1176,12 +1176,12 @@ public class FakeChatGroupNew extends AppCompatActivity {
                             public boolean onMenuItemClick(MenuItem item) {
                                 if (item.getTitle().equals(getString(R.string.delete))) {
                                     SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", Context.MODE_PRIVATE, null);
-                                    Cursor userCursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
-                                    if (userCursor.moveToPosition(holder.getAdapterPosition())) {
-                                        String rowID = userCursor.getString(userCursor.getColumnIndex("rowid"));
+                                    Cursor cursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
+                                    if (cursor.moveToPosition(holder.getAdapterPosition())) {
+                                        String rowID = cursor.getString(cursor.getColumnIndex("rowid"));
                                         db.delete("Tbl"+tableId, "rowid=?", new String[]{rowID});
                                     }
-                                    userCursor.close();
+                                    cursor.close();
                                     db.close();
                                     removeItem(holder.getAdapterPosition());
                                 }
@@ -1228,12 +1228,12 @@ public class FakeChatGroupNew extends AppCompatActivity {
                             public boolean onMenuItemClick(MenuItem item) {
                                 if (item.getTitle().equals(getString(R.string.delete))) {
                                     SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", Context.MODE_PRIVATE, null);
-                                    Cursor userCursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
-                                    if (userCursor.moveToPosition(holder.getAdapterPosition())) {
-                                        String rowID = userCursor.getString(userCursor.getColumnIndex("rowid"));
+                                    Cursor cursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
+                                    if (cursor.moveToPosition(holder.getAdapterPosition())) {
+                                        String rowID = cursor.getString(cursor.getColumnIndex("rowid"));
                                         db.delete("Tbl"+tableId, "rowid=?", new String[]{rowID});
                                     }
-                                    userCursor.close();
+                                    cursor.close();
                                     db.close();
                                     removeItem(holder.getAdapterPosition());
                                 }
@@ -1297,12 +1297,12 @@ public class FakeChatGroupNew extends AppCompatActivity {
                             public boolean onMenuItemClick(MenuItem item) {
                                 if (item.getTitle().equals(getString(R.string.delete))) {
                                     SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", Context.MODE_PRIVATE, null);
-                                    Cursor userCursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
-                                    if (userCursor.moveToPosition(holder.getAdapterPosition())) {
-                                        String rowID = userCursor.getString(userCursor.getColumnIndex("rowid"));
+                                    Cursor cursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
+                                    if (cursor.moveToPosition(holder.getAdapterPosition())) {
+                                        String rowID = cursor.getString(cursor.getColumnIndex("rowid"));
                                         db.delete("Tbl"+tableId, "rowid=?", new String[]{rowID});
                                     }
-                                    userCursor.close();
+                                    cursor.close();
                                     db.close();
                                     removeItem(holder.getAdapterPosition());
                                 }
@@ -1344,12 +1344,12 @@ public class FakeChatGroupNew extends AppCompatActivity {
                             public boolean onMenuItemClick(MenuItem item) {
                                 if (item.getTitle().equals(getString(R.string.delete))) {
                                     SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", Context.MODE_PRIVATE, null);
-                                    Cursor userCursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
-                                    if (userCursor.moveToPosition(holder.getAdapterPosition())) {
-                                        String rowID = userCursor.getString(userCursor.getColumnIndex("rowid"));
+                                    Cursor cursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
+                                    if (cursor.moveToPosition(holder.getAdapterPosition())) {
+                                        String rowID = cursor.getString(cursor.getColumnIndex("rowid"));
                                         db.delete("Tbl"+tableId, "rowid=?", new String[]{rowID});
                                     }
-                                    userCursor.close();
+                                    cursor.close();
                                     db.close();
                                     removeItem(holder.getAdapterPosition());
                                 }
@@ -1395,12 +1395,12 @@ public class FakeChatGroupNew extends AppCompatActivity {
                             public boolean onMenuItemClick(MenuItem item) {
                                 if (item.getTitle().equals(getString(R.string.delete))) {
                                     SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", Context.MODE_PRIVATE, null);
-                                    Cursor userCursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
-                                    if (userCursor.moveToPosition(holder.getAdapterPosition())) {
-                                        String rowID = userCursor.getString(userCursor.getColumnIndex("rowid"));
+                                    Cursor cursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
+                                    if (cursor.moveToPosition(holder.getAdapterPosition())) {
+                                        String rowID = cursor.getString(cursor.getColumnIndex("rowid"));
                                         db.delete("Tbl"+tableId, "rowid=?", new String[]{rowID});
                                     }
-                                    userCursor.close();
+                                    cursor.close();
                                     db.close();
                                     removeItem(holder.getAdapterPosition());
                                 }
@@ -1521,9 +1521,9 @@ public class FakeChatGroupNew extends AppCompatActivity {
 
     private void editMessage(String editMsg, int iD) {
         SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", Context.MODE_PRIVATE, null);
-        Cursor userCursor = db.rawQuery("Select rowid from Tbl"+tableId,null);
-        if(userCursor.moveToPosition(iD)) {
-            String rowID = userCursor.getString(userCursor.getColumnIndex("rowid"));
+        Cursor cursor = db.rawQuery("Select rowid from Tbl"+tableId,null);
+        if(cursor.moveToPosition(iD)) {
+            String rowID = cursor.getString(cursor.getColumnIndex("rowid"));
             ContentValues cv = new ContentValues();
             cv.put("SendMsgs", editMsg);
             db.update("Tbl" + tableId, cv, "rowid=?", new String[]{rowID});
@@ -1537,7 +1537,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
             }
             adapter.notifyItemChanged(iD);
         }
-        userCursor.close();
+        cursor.close();
         db.close();
     }
 

@@ -824,23 +824,23 @@ public class FakeChatNew extends AppCompatActivity {
         }
 
         if ((requestCode == 10) && (resultCode == 10)) {
-            String newUrl = data.getStringExtra("VoiceTime");
+            String voiceTime = data.getStringExtra("VoiceTime");
             int type = data.getIntExtra("MsgType", 0);
             SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
             ContentValues values = new ContentValues();
             if (type == 0) {
-                values.put("SendMsgs", newUrl);
+                values.put("SendMsgs", voiceTime);
             } else {
-                values.put("RecvMsgs", newUrl);
+                values.put("RecvMsgs", voiceTime);
             }
             values.put("PicMsgs", 4);
             db.insert("Tbl" + tableId, null, values);
 
             db.close();
             if (type == 0) {
-                messages.add(new SendVoiceMsg(newUrl));
+                messages.add(new SendVoiceMsg(voiceTime));
             } else {
-                messages.add(new ReceivedVoiceMessage(newUrl));
+                messages.add(new ReceivedVoiceMessage(voiceTime));
             }
             if (interstitialAd.isLoaded() && (adCounter > 5)) {
                 interstitialAd.show();
@@ -854,9 +854,9 @@ public class FakeChatNew extends AppCompatActivity {
         }
 
         if ((requestCode == 11) && (resultCode == 11)) {
-            String newName = data.getStringExtra("Uname");
+            String newText = data.getStringExtra("Uname");
             int iD = data.getIntExtra("iD", 0);
-            editMessage(newName, iD);
+            editMessage(newText, iD);
             if (interstitialAd.isLoaded() && (adCounter > 5)) {
                 interstitialAd.show();
                 adCounter = 1;
@@ -867,7 +867,7 @@ public class FakeChatNew extends AppCompatActivity {
 
     }
 
-    private void editMessage(String msgName, int position) {
+    private void editMessage(String text, int position) {
         SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
         Cursor cursor = db.rawQuery("Select rowid from Tbl" + tableId, null);
         if (cursor.moveToPosition(position)) {
@@ -875,14 +875,14 @@ public class FakeChatNew extends AppCompatActivity {
             String row = cursor.getString(cursor.getColumnIndex("rowid"));
             if (type == MsgType.TYPE_A) {
                 ContentValues values = new ContentValues();
-                values.put("SendMsgs", msgName);
+                values.put("SendMsgs", text);
                 db.update("Tbl" + tableId, values, "rowid=?", new String[]{row});
-                messages.set(position, new SendTextMsg(msgName));
+                messages.set(position, new SendTextMsg(text));
             } else if (type == MsgType.TYPE_B) {
                 ContentValues values = new ContentValues();
-                values.put("RecvMsgs", msgName);
+                values.put("RecvMsgs", text);
                 db.update("Tbl" + tableId, values, "rowid=?", new String[]{row});
-                messages.set(position, new ReceivedTextMessage(msgName));
+                messages.set(position, new ReceivedTextMessage(text));
             }
             adapter.notifyItemChanged(position);
         }
@@ -948,7 +948,7 @@ public class FakeChatNew extends AppCompatActivity {
             return messages.get(position).getListItemType();
         }
 
-        public int getMsgType3(int position) {
+        public int getMsgTypeAt(int position) {
             return messages.get(position).getMsgType();
         }
 
@@ -1002,13 +1002,13 @@ public class FakeChatNew extends AppCompatActivity {
 
         @SuppressLint("WrongConstant")
         public void bindHolder(@NonNull MessageHolder holder, int position) {
-            final int mType = getMsgType3(position);
+            final int mType = getMsgTypeAt(position);
             int prevType = 0;
             int nextType = 0;
             if (position > 0)
-                prevType = getMsgType3(position - 1);
+                prevType = getMsgTypeAt(position - 1);
             if (position < messages.size() - 1)
-                nextType = getMsgType3(position + 1);
+                nextType = getMsgTypeAt(position + 1);
             switch (getItemViewType(position)) {
                 case MsgType.Type_Voice_send: {
                     holder.messageText.setText(((SendVoiceMsg) messages.get(position)).getContent());
@@ -1324,13 +1324,13 @@ public class FakeChatNew extends AppCompatActivity {
                     break;
                 }
                 case MsgType.TYPE_F: {
-                    String Uri = ((SendEmojiMsg) messages.get(position)).getContent();
-                    if (Uri.equals("android.resource://" + getPackageName() + "/" + R.drawable.like)) {
+                    String uri = ((SendEmojiMsg) messages.get(position)).getContent();
+                    if (uri.equals("android.resource://" + getPackageName() + "/" + R.drawable.like)) {
                         Glide.with(getApplicationContext()).load("").apply(errorOptions).into(holder.bodyImage);
                         holder.bodyImage.setColorFilter(ContextCompat.getColor(FakeChatNew.this, chatColor), android.graphics.PorterDuff.Mode.SRC_IN);
                         holder.cameraIcon.setVisibility(View.GONE);
                     } else {
-                        Glide.with(getApplicationContext()).load(Uri)
+                        Glide.with(getApplicationContext()).load(uri)
                                 .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.bodyImage);
                         holder.bodyImage.clearColorFilter();
                         holder.cameraIcon.setVisibility(View.VISIBLE);
@@ -1386,13 +1386,13 @@ public class FakeChatNew extends AppCompatActivity {
                     break;
                 }
                 case MsgType.TYPE_G: {
-                    String Uri = ((ReceivedEmojiMessage) messages.get(position)).getContent();
-                    if (Uri.equals("android.resource://" + getPackageName() + "/" + R.drawable.like)) {
+                    String uri = ((ReceivedEmojiMessage) messages.get(position)).getContent();
+                    if (uri.equals("android.resource://" + getPackageName() + "/" + R.drawable.like)) {
                         Glide.with(getApplicationContext()).load("").apply(errorOptions).into(holder.bodyImage);
                         holder.bodyImage.setColorFilter(ContextCompat.getColor(FakeChatNew.this, chatColor), android.graphics.PorterDuff.Mode.SRC_IN);
                         holder.cameraIcon.setVisibility(View.GONE);
                     } else {
-                        Glide.with(getApplicationContext()).load(Uri).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).diskCacheStrategy(DiskCacheStrategy.NONE)
+                        Glide.with(getApplicationContext()).load(uri).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).diskCacheStrategy(DiskCacheStrategy.NONE)
                                 .skipMemoryCache(true)).into(holder.bodyImage);
                         holder.bodyImage.clearColorFilter();
                         holder.cameraIcon.setVisibility(View.VISIBLE);
@@ -1569,9 +1569,9 @@ public class FakeChatNew extends AppCompatActivity {
                     break;
                 }
                 case MsgType.TYPE_D: {
-                    String Uri = ((ReceivedPictureMessage) messages.get(position)).getContent();
+                    String uri = ((ReceivedPictureMessage) messages.get(position)).getContent();
 
-                    Glide.with(getApplicationContext()).load(Uri)
+                    Glide.with(getApplicationContext()).load(uri)
                             .apply(cacheOptions.diskCacheStrategy(
                                     DiskCacheStrategy.NONE).skipMemoryCache(true))
                             .into(holder.bodyImage);
@@ -1617,9 +1617,9 @@ public class FakeChatNew extends AppCompatActivity {
                     break;
                 }
                 case MsgType.TYPE_C: {
-                    String Uri = ((SendImageMsg) messages.get(position)).getContent();
+                    String uri = ((SendImageMsg) messages.get(position)).getContent();
 
-                    Glide.with(getApplicationContext()).load(Uri)
+                    Glide.with(getApplicationContext()).load(uri)
                             .apply(cacheOptions.diskCacheStrategy(
                                     DiskCacheStrategy.NONE).skipMemoryCache(true))
                             .into(holder.bodyImage);

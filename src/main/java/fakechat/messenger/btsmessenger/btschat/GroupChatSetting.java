@@ -32,9 +32,9 @@ public class GroupChatSetting extends NameSet {
 
     int tableId = 0;
     String groupPic;
-    int nudata = 0;
-    int ggpic = 0;
-    int usrdata = 0;
+    int newUser = 0;
+    int newPic = 0;
+    int newUsername = 0;
 
     // Uid of the member row being renamed in EditUname
     int editUid = -1;
@@ -77,9 +77,9 @@ public class GroupChatSetting extends NameSet {
         memberUids.clear();
         memberNames.clear();
         memberPics.clear();
-        SQLiteDatabase mydtb = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
+        SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
         try {
-            Cursor cursor = mydtb.rawQuery("Select Uid, Uname, PicUri from UTbl" + tableId, null);
+            Cursor cursor = db.rawQuery("Select Uid, Uname, PicUri from UTbl" + tableId, null);
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                 memberUids.add(cursor.getInt(0));
                 memberNames.add(cursor.getString(1));
@@ -89,7 +89,7 @@ public class GroupChatSetting extends NameSet {
         } catch (Exception e) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
-        mydtb.close();
+        db.close();
         memberAdapter.notifyDataSetChanged();
     }
 
@@ -105,35 +105,35 @@ public class GroupChatSetting extends NameSet {
         if (requestCode == 3 && resultCode == 3 && data != null) {
             groupPic = data.getStringExtra("GalleryPic");
             showGroupPic();
-            SQLiteDatabase mydtb = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
+            SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
             ContentValues values = new ContentValues();
             values.put("MsgPic", groupPic);
-            mydtb.update("ChatTables", values, "TableID=" + tableId, null);
-            mydtb.close();
-            ggpic = 1;
+            db.update("ChatTables", values, "TableID=" + tableId, null);
+            db.close();
+            newPic = 1;
         }
         if (requestCode == 1 && resultCode == Activity.RESULT_FIRST_USER) {
             loadMembers();
-            nudata = 1;
+            newUser = 1;
         }
         if (requestCode == 2 && resultCode == 5 && data != null && editUid != -1) {
             String newName = data.getStringExtra("Uname");
-            SQLiteDatabase mydtb = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
+            SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
             ContentValues values = new ContentValues();
             values.put("Uname", newName);
-            mydtb.update("UTbl" + tableId, values, "Uid=" + editUid, null);
-            mydtb.close();
+            db.update("UTbl" + tableId, values, "Uid=" + editUid, null);
+            db.close();
             editUid = -1;
             loadMembers();
-            usrdata = 1;
+            newUsername = 1;
         }
     }
 
     @Override
     void putFlags(Intent intent) {
-        intent.putExtra("nudata", nudata);
-        intent.putExtra("ggpic", ggpic);
-        intent.putExtra("usrdata", usrdata);
+        intent.putExtra("nudata", newUser);
+        intent.putExtra("ggpic", newPic);
+        intent.putExtra("usrdata", newUsername);
     }
 
     @Override

@@ -55,32 +55,32 @@ public class ScreenShot extends AppCompatActivity {
         @SuppressLint("WrongConstant")
         public void onClick(View view) {
 
-            boolean hasPermission2 = true;
-            boolean hasPermission3 = true;
+            boolean hasWritePermission = true;
+            boolean hasReadPermission = true;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
                 if (checkSelfPermission(PERMISSIONS[0]) == PackageManager.PERMISSION_GRANTED){
-                    hasPermission2 = true;
+                    hasWritePermission = true;
                 }
                 else{
-                    hasPermission2 = false;
+                    hasWritePermission = false;
                 }
                 if (checkSelfPermission(PERMISSIONS[1]) == PackageManager.PERMISSION_GRANTED) {
-                    hasPermission3 = true;
+                    hasReadPermission = true;
                 }
                 else {
-                    hasPermission3 = false;
+                    hasReadPermission = false;
                 }
 
-                if (!hasPermission2 || !hasPermission3) {
+                if (!hasWritePermission || !hasReadPermission) {
                     ActivityCompat.requestPermissions(ScreenShot.this, PERMISSIONS, 1);
                 }
-                else {  hasPermission3=true; hasPermission2=true;    }
+                else {  hasReadPermission=true; hasWritePermission=true;    }
             }
 
 
-            if (hasPermission3 && hasPermission2) {
+            if (hasReadPermission && hasWritePermission) {
                 progressBar.setVisibility(View.VISIBLE);
 
                 String finalPath = shotFile.getAbsolutePath();

@@ -54,8 +54,8 @@ public class SelectGroupUser extends AppCompatActivity {
 
         while (!csr.isAfterLast()){
 
-            ChatUser dcu = new ChatUser(csr.getString(1), csr.getString(2));
-            users.add(dcu);
+            ChatUser user = new ChatUser(csr.getString(1), csr.getString(2));
+            users.add(user);
             csr.moveToNext();
         }
 
@@ -100,10 +100,10 @@ public class SelectGroupUser extends AppCompatActivity {
         public void bindUserViewHolder(@NonNull final GroupUserViewHolder holder, int i) {
 
 
-            final ChatUser dcChatUser = users.get(i);
-            holder.nameText.setText(dcChatUser.getName());
+            final ChatUser chatUser = users.get(i);
+            holder.nameText.setText(chatUser.getName());
 
-            Glide.with(SelectGroupUser.this).load(dcChatUser.getPicUri())
+            Glide.with(SelectGroupUser.this).load(chatUser.getPicUri())
                     .apply(RequestOptions.circleCropTransform())
                     .into(holder.avatarImage);
 
