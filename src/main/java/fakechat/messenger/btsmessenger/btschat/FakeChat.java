@@ -102,8 +102,7 @@ public class FakeChat extends AppCompatActivity {
 
             interstitialAd = new InterstitialAd(getApplicationContext());
             interstitialAd.setAdUnitId(getResources().getString(R.string.intrestialId));
-            AdRequest adRequestA = new AdRequest.Builder().build();
-            interstitialAd.loadAd(adRequestA);
+            interstitialAd.loadAd(new AdRequest.Builder().build());
             interstitialAd.setAdListener(new AdClosedListener());
 
         recyclerView = findViewById(R.id.FakeChatRecyclerView);
@@ -375,8 +374,7 @@ public class FakeChat extends AppCompatActivity {
     class AdClosedListener extends AdListener {
         @Override
         public void onAdClosed() {
-            AdRequest adRequest1 = new AdRequest.Builder().build();
-            interstitialAd.loadAd(adRequest1);
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 

@@ -891,8 +891,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
         }
 
         if(requestCode==10 && resultCode==10){
-            int selectedUser = data.getIntExtra("Uid", 0);
-            selectedUid = selectedUser;
+            selectedUid = data.getIntExtra("Uid", 0);
             sendReply();
         }
 

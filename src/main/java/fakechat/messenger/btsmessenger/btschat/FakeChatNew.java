@@ -17,6 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -104,8 +105,7 @@ public class FakeChatNew extends AppCompatActivity {
 
         interstitialAd = new InterstitialAd(getApplicationContext());
         interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-        AdRequest adRequest = new AdRequest.Builder().build();
-        interstitialAd.loadAd(adRequest);
+        interstitialAd.loadAd(new AdRequest.Builder().build());
 
         interstitialAd.setAdListener(new AdCloseListener());
 
@@ -369,12 +369,9 @@ public class FakeChatNew extends AppCompatActivity {
     class SettingsClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            final String SETTINGS_PACKAGE = "android.settings.APPLICATION_DETAILS_SETTINGS";
-            final String PACKAGE = "package:";
-
             String packageName = getPackageName();
             //This will open app info settings, user can manually give permission
-            startActivityForResult(new Intent(SETTINGS_PACKAGE, Uri.parse(PACKAGE + packageName)), 7);
+            startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + packageName)), 7);
         }
     }
 
@@ -1783,8 +1780,7 @@ public class FakeChatNew extends AppCompatActivity {
     class AdCloseListener extends AdListener {
         @Override
         public void onAdClosed() {
-            AdRequest adRequest = new AdRequest.Builder().build();
-            interstitialAd.loadAd(adRequest);
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 

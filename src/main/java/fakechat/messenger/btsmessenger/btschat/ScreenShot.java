@@ -93,10 +93,8 @@ public class ScreenShot extends AppCompatActivity {
                 }
 
                 try {
-                    String path=null;
-
                     // Insert the image file into the media store.
-                    path= MediaStore.Images.Media.insertImage(getContentResolver(), finalPath, null, null);
+                    String path = MediaStore.Images.Media.insertImage(getContentResolver(), finalPath, null, null);
 
                     // path is a content:// URI string that has to be parsed
                     if (path != null ) {
