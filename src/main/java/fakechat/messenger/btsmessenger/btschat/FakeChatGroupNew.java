@@ -162,9 +162,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                         if (blockedFlag == true) {
                             blockLayout.setVisibility(View.INVISIBLE);
                             blockedFlag = false;
-                            if (!interstitialAd.isLoaded()) {
-
-                            } else {
+                            if (interstitialAd.isLoaded()) {
                                 interstitialAd.show();
                                 adCounter = 1;
                             }
@@ -668,9 +666,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-            if (!interstitialAd.isLoaded()) {
-
-            } else {
+            if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
                 adCounter = 1;
             }
@@ -810,9 +806,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
             contactName = getName;
             nameText.setText(contactName);
             adapter.notifyDataSetChanged();
-            if (!interstitialAd.isLoaded()) {
-
-            } else {
+            if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
                 adCounter = 1;
             }
@@ -850,9 +844,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
             db.close();
 
             chatItems.add(new DateMessage(getDate));
-            if (!interstitialAd.isLoaded()) {
-
-            } else {
+            if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
                 adCounter = 1;
             }
@@ -882,9 +874,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
         }
 
         if(requestCode==9 && resultCode==9){
-            if (!interstitialAd.isLoaded()) {
-
-            } else {
+            if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
                 adCounter = 1;
             }
@@ -901,9 +891,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
 
             editMessage(eMsg, iD);
 
-            if (!interstitialAd.isLoaded()) {
-
-            } else {
+            if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
                 adCounter = 1;
             }
