@@ -74,7 +74,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
     private ImageView plusButton, cameraButton, likeButton, pickedImage, sendButton, imageButton,emojiButton, blockButton, galleryButton, micButton;
     private TextView nameText, permissionText;
     private String activeStatus;
-    private String contactName;
+    private String chatName;
     private int tableId;
     private RecyclerView.Adapter adapter;
     private String groupPicUrl;
@@ -176,7 +176,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                         startActivityForResult(addDateTimeIntent, 6);
                     } else if (item.getTitle().equals(getString(R.string.chat_settings))) {
                         Intent setActIntent = new Intent(FakeChatGroupNew.this, GroupChatSetting.class);
-                        setActIntent.putExtra("EnterName", contactName);
+                        setActIntent.putExtra("EnterName", chatName);
                         setActIntent.putExtra("TblID", tableId);
                         setActIntent.putExtra("gPic", groupPicUrl);
                         startActivityForResult(setActIntent, 5);
@@ -264,7 +264,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
             Cursor cursor = db.rawQuery("Select * from ChatTables where TableID = ?", new String[]{String.valueOf(tableId)});
 
             cursor.moveToFirst();
-            contactName = cursor.getString(0);
+            chatName = cursor.getString(0);
             groupPicUrl = (cursor.getString(2));
             activeStatus =  (cursor.getString(3));
             chatColor =  (cursor.getString(5));
@@ -275,7 +275,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
             refreshChatTheme();
 
             Glide.with(this).load(groupPicUrl).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(imageButton);
-            nameText.setText(contactName);
+            nameText.setText(chatName);
 
             loadUsers();
             loadMessages();
@@ -318,7 +318,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             Intent setActIntent = new Intent(FakeChatGroupNew.this, GroupChatSetting.class);
-            setActIntent.putExtra("EnterName", contactName);
+            setActIntent.putExtra("EnterName", chatName);
             setActIntent.putExtra("TblID", tableId);
             setActIntent.putExtra("gPic", groupPicUrl);
 
@@ -684,7 +684,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
     public void voiceCall(View view){
         Intent intent = new Intent(this, VoiceCall.class);
         intent.putExtra("bgImg", groupPicUrl);
-        intent.putExtra("name", contactName);
+        intent.putExtra("name", chatName);
         startActivityForResult(intent,9);
     }
 
@@ -803,8 +803,8 @@ public class FakeChatGroupNew extends AppCompatActivity {
             }
             db.update("ChatTables", cv, "TableID=" + tableId, null);
             db.close();
-            contactName = getName;
-            nameText.setText(contactName);
+            chatName = getName;
+            nameText.setText(chatName);
             adapter.notifyDataSetChanged();
             if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
